@@ -7,6 +7,7 @@ import com.calbedex.v2.CalbeDexV2API;
 import com.calbedex.v2.vo.CustomEventVo;
 import com.calbedex.v2.vo.ItemMoneyVo;
 import com.calbedex.v2.vo.ItemVo;
+import com.calbedex.v2.vo.MoneyVo;
 import com.calbedex.v2.vo.RequestVo;
 import com.ss.android.common.lib.AppLogNewUtils;
 import com.ss.android.common.lib.EventUtils;
@@ -104,6 +105,16 @@ public class IDSEventLogManager {
   }
 
   public void ReportMoneyFlow(int addOrReduce, int reason, int iMoney, int iMoneyType, int level) {
+    MoneyVo entity = new MoneyVo();
+    entity.setAddOrReduce(addOrReduce);
+    entity.setReason(reason);
+    entity.setiMoney(iMoney);
+    entity.setiMoneyType(iMoneyType);
+    entity.setLevel(level);
+    CalbeDexV2API.MoneyFlow(entity);
+    if (_isDebug) {
+      Log.i(TAG, "MoneyFlow => " + "AddOrReduce: " + addOrReduce + ", Reason: " + reason + ", iMoney: " + iMoney + ", iMoneyType: " + iMoneyType + ", Level: " + level);
+    }
   }
 
   public void ReportItemFlow(int addOrReduce, int reason, int iGoodsId, int count, int iGoodsIdType) {
@@ -140,7 +151,11 @@ public class IDSEventLogManager {
     }
   }
 
+  /**
+   * Reports the milliseconds since Init.
+   */
   public void LoadingComplete() {
+    CalbeDexV2API.LoadingCompleted((int) (new Date().getTime() - _timer.getTime()));
   }
 
 }

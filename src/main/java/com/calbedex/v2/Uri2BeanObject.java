@@ -207,8 +207,8 @@ public class Uri2BeanObject<T> {
     }
 
     /**
-     * beanClass is a raw Class, so nothing checks that it matches T. context, sdkRouterCallBack
-     * and paramType are optional, but a null paramType makes start() fail.
+     * The constructor's Class<T> lets a diamond infer T from the bean class. context,
+     * sdkRouterCallBack and paramType are optional, but a null paramType makes start() fail.
      */
     public static class Builder<T> {
         protected Uri uri;
@@ -217,7 +217,7 @@ public class Uri2BeanObject<T> {
         protected Context context;
         protected HashMap<String, Integer> paramType;
         protected SDKRouterCallBack sdkRouterCallBack;
-        public Builder(Uri uri,Class beanClass,String methodName) {
+        public Builder(Uri uri,Class<T> beanClass,String methodName) {
             this.uri=uri;
             this.beanClass=beanClass;
             this.methodName=methodName;

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.calbedex.v2.config.SDKConfig;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -136,7 +138,7 @@ public class BlackListUtil {
     }
 
     public String sendGet() {
-        String url = "https://config.example/dlog/dlogsdk.config";
+        String url = SDKConfig.getServerHost() + "/dlog/dlogsdk.config";
         String result = "";
         BufferedReader in = null;
         try {
