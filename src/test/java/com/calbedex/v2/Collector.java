@@ -13,27 +13,27 @@ import java.io.IOException;
 /**
  * The collection-server stand-in on 127.0.0.1, with SDKConfig's setting pointed at it.
  */
-final class Collector {
+public final class Collector {
 
-    static final String COMMON = "|G1|K1|C1|D1|3.2|1.7.9|";
+    public static final String COMMON = "|G1|K1|C1|D1|3.2|1.7.9|";
 
     private Collector() {
     }
 
-    static CollectionServer start(int port) throws IOException {
+    public static CollectionServer start(int port) throws IOException {
         CollectionServer server = new CollectionServer(port).start();
         System.setProperty(SDKConfig.SERVER_PROPERTY, server.url());
         return server;
     }
 
     /** Inits the API the way a game does and waits for its DeviceStart record. */
-    static void initApi(CollectionServer server, Context context) {
+    public static void initApi(CollectionServer server, Context context) {
         CalbeDexV2API.initApi(context, "G1", "K1", "C1", "D1", "3.2");
         await(server, "DeviceStart|");
     }
 
     /** The first line that starts with prefix and holds part, waiting up to 10 s. */
-    static String await(CollectionServer server, String prefix, String part) {
+    public static String await(CollectionServer server, String prefix, String part) {
         String line = find(server, prefix, part, 10000);
         if (line == null) {
             fail("no record " + prefix + "..." + part + " in " + server.lines());
@@ -41,12 +41,12 @@ final class Collector {
         return line;
     }
 
-    static String await(CollectionServer server, String prefix) {
+    public static String await(CollectionServer server, String prefix) {
         return await(server, prefix, "");
     }
 
     /** The first line with prefix and part that arrives within millis, or null. */
-    static String find(CollectionServer server, String prefix, String part, long millis) {
+    public static String find(CollectionServer server, String prefix, String part, long millis) {
         long deadline = System.currentTimeMillis() + millis;
         while (true) {
             for (String line : server.lines()) {
