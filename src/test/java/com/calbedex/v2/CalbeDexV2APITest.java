@@ -2,6 +2,7 @@ package com.calbedex.v2;
 
 import static com.calbedex.v2.Collector.COMMON;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.os.Looper;
 
 import collector.CollectionServer;
 
+import com.calbedex.v2.error.isEmptyHandler;
 import com.calbedex.v2.vo.CustomEventVo;
 import com.calbedex.v2.vo.ItemMoneyVo;
 import com.calbedex.v2.vo.ItemVo;
@@ -87,6 +89,21 @@ public class CalbeDexV2APITest {
         CalbeDexV2API.LoadingCompleted(1111);
         String later = Collector.await(server, "LoadingCompleted|", "|1111");
         assertTrue(later, later.contains(COMMON + "u1|"));
+    }
+
+    @Test
+    public void recordsThatLackWhatTheyCannotGoWithoutAreNotSent() {
+        CalbeDexV2API.PlayerLogin(new RequestVo());
+        CalbeDexV2API.PlayerLogout(new RequestVo());
+        CalbeDexV2API.LoadingCompleted(3333);
+        Collector.await(server, "LoadingCompleted|", "|3333");
+        assertNull(Collector.find(server, "PlayerLogin|", COMMON + "|", 0));
+        assertNull(Collector.find(server, "PlayerLogout|", COMMON + "|", 1000));
+        LinkedHashMap<String, Object> deviceStart = new LinkedHashMap<String, Object>();
+        deviceStart.put("vGameId", "G1");
+        deviceStart.put("vGameAppkey", "K1");
+        deviceStart.put("deviceId", "");
+        assertNull(isEmptyHandler.DeviceStartIsEmpty(deviceStart));
     }
 
     @Test
