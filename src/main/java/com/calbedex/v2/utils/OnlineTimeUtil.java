@@ -124,6 +124,7 @@ public class OnlineTimeUtil {
         // When isStop is set, no heartbeat is scheduled.
         if(sessionBean.isStop){
             LogUtil.d(TAG,"sessionBean.isStop is true.");
+            sessionBean = null;
             return;
         }
 
