@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.calbedex.v2.odr.bean.ReportTask;
@@ -192,17 +194,29 @@ public class IReportHandler {
 		
 		mReportDb.asynQueryReportRecord(new ServiceDB.QueryResult() {
 			@Override
-			public void onQueryResult(ReportTask newReportTask) {
+			public void onQueryResult(final ReportTask newReportTask) {
 				// Each stored record is resent and its outcome queued. Nothing is written back
-				// until hasReportCount reaches totalReportCount, which onQueryFinish sets.
+				// until hasReportCount reaches totalReportCount, which onQueryFinish sets. The resend is
+				// posted to this thread's looper (db_operate_thread), so it is handed out only after
+				// onQueryFinish: otherwise answers could all come back before the total is set, and the
+				// batch would never finish and would block every later one.
+				new Handler(Looper.myLooper()).post(new Runnable() {
+					@Override
+					public void run() {
 				ReportRequestExcutor.asynReportSni(ctx, newReportTask,
 						new ReportRequestExcutor.ReportResult() {
 							@Override
 							public void onSuccess(ReportTask reportedTask) {
-								hasReportCount++;
 								reportedTask.setReportSucceed(true);
-								reportingQueue.offer(reportedTask);
-								if (hasReportCount == totalReportCount) {
+								boolean lastAnswer;
+								// Answers come back on several pool threads at once. Counting and
+								// queueing under the lock loses no count, and the answer that
+								// completes the count finds every task already queued.
+								synchronized (SynReportClock) {
+									reportingQueue.offer(reportedTask);
+									lastAnswer = ++hasReportCount == totalReportCount;
+								}
+								if (lastAnswer) {
 									Log.e(TAG, "hasReportCount == totalReportCount ");
 									int size = reportingQueue.size();
 									for (int i = 0; i < size; i++) {
@@ -254,10 +268,13 @@ public class IReportHandler {
 
 							@Override
 							public void onFailed(ReportTask reportedTask) {
-								hasReportCount++;
 								reportedTask.setReportSucceed(false);
-								reportingQueue.offer(reportedTask);
-								if (hasReportCount == totalReportCount) {
+								boolean lastAnswer;
+								synchronized (SynReportClock) {
+									reportingQueue.offer(reportedTask);
+									lastAnswer = ++hasReportCount == totalReportCount;
+								}
+								if (lastAnswer) {
 									Log.e(TAG, "hasReportCount == totalReportCount ");
 									int size = reportingQueue.size();
 									for (int i = 0; i < size; i++) {
@@ -304,6 +321,8 @@ public class IReportHandler {
 								}
 							}
 						});
+					}
+				});
 			}
 
 			@Override
