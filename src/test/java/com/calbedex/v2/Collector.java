@@ -64,4 +64,17 @@ public final class Collector {
             }
         }
     }
+
+    /**
+     * The seven flow records that both entry points' tests send, each with its own fields.
+     */
+    public static void awaitFlows(CollectionServer server) {
+        await(server, "MoneyFlow|", "|1|500|20|2|7|8|3|m");
+        await(server, "ItemFlow|", "|4|1005|9|2|6|5|1|");
+        await(server, "ItemMoneyFlow|", "|4|1006|1|30|5|2|");
+        await(server, "PlayerExpFlow|", "|100|3|4|60|2|1|");
+        await(server, "SnsFlow|", "|2|1|3|4|");
+        await(server, "RoundFlow|", "|77|1|900|120|1|2|15|");
+        await(server, "RoleFlow|", "|role9|Ann|2|f|8|1|");
+    }
 }

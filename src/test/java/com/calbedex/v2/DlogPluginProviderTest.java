@@ -114,13 +114,7 @@ public class DlogPluginProviderTest {
         ok("snsFlow", "RecNum", 2, "Count", 1, "SNSType", 3, "SNSSubType", 4);
         ok("roundFlow", "BattleID", 77, "BattleType", 1, "RoundScore", 900, "RoundTime", 120, "Result", 1, "Rank", 2, "Gold", 15);
         ok("roleFlow", "iRoleId", "role9", "vRoleName", "Ann", "vRoleType", 2, "vRoleSex", "f", "vRoleLevel", 8, "VPERATIONTYPE", 1);
-        seen("MoneyFlow|", "|1|500|20|2|7|8|3|m");
-        seen("ItemFlow|", "|4|1005|9|2|6|5|1|");
-        seen("ItemMoneyFlow|", "|4|1006|1|30|5|2|");
-        seen("PlayerExpFlow|", "|100|3|4|60|2|1|");
-        seen("SnsFlow|", "|2|1|3|4|");
-        seen("RoundFlow|", "|77|1|900|120|1|2|15|");
-        seen("RoleFlow|", "|role9|Ann|2|f|8|1|");
+        Collector.awaitFlows(server);
     }
 
     @Test
