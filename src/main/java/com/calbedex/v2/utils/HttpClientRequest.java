@@ -109,7 +109,7 @@ public class HttpClientRequest {
         ODRAPI.submitReportTask(null, method, requestURL, requestString, true);
     }
 
-    public static void requestData(Context ctx, final String url, final String method, final LinkedHashMap<String, Object> dataMap) {
+    public static synchronized void requestData(Context ctx, final String url, final String method, final LinkedHashMap<String, Object> dataMap) {
 
         //根据黑名单过滤
         if (BlackListUtil.isRejected(dataMap)){
@@ -129,7 +129,7 @@ public class HttpClientRequest {
             // queue.
             if (++count == 20) {
                 fillData();
-                requestData(ctx,url, method, dataListClone, null);
+                requestData(ctx,url, method, new ArrayList<>(dataListClone), null);
                 return;
             }
             try {
@@ -141,7 +141,7 @@ public class HttpClientRequest {
         } else {
             dataList.add(dataMap);
             fillData();
-            requestData(ctx,url, method, dataListClone, null);
+            requestData(ctx,url, method, new ArrayList<>(dataListClone), null);
         }
     }
 
@@ -173,15 +173,17 @@ public class HttpClientRequest {
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                // An idle tick stops the timer. The next POST record starts it again.
-                if (dataList.isEmpty()) {
-                    stopTimerTask();
-                    return;
-                }
-                fillData();
-                LogUtil.d("Dsv2Trackstat", "timer task run");
+                synchronized (HttpClientRequest.class) {
+                    // An idle tick stops the timer. The next POST record starts it again.
+                    if (dataList.isEmpty()) {
+                        stopTimerTask();
+                        return;
+                    }
+                    fillData();
+                    LogUtil.d("Dsv2Trackstat", "timer task run");
 
-                requestData(context,url, "POST", dataListClone, null);
+                    requestData(context,url, "POST", new ArrayList<>(dataListClone), null);
+                }
 
             }
 
