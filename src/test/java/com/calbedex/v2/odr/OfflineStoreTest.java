@@ -9,6 +9,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
 import collector.CollectionServer;
 
 import com.calbedex.v2.CalbeDexV2API;
@@ -23,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * With the collection server down, posted records wait encrypted in the offline store; once the
- * server is up and a connectivity broadcast arrives, they reach it and the table empties.
+ * server is up and connectivity broadcasts arrive, they reach it once each and the table empties.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineStoreTest {
@@ -54,18 +57,32 @@ public class OfflineStoreTest {
         waitFor("records tried once", () -> "1".equals(row("|4321")[3])
                 && "1".equals(row("PlayerLogout|")[3]) && "1".equals(row("|4322")[3]));
 
+        // Server up, and two broadcasts back to back (one network change often brings several):
+        // each stored record arrives once.
         CollectionServer server = new CollectionServer(port).start();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         connectivityBroadcast();
         Collector.await(server, "LoadingCompleted|", "|4321");
         Collector.await(server, "LoadingCompleted|", "|4322");
         Collector.await(server, "PlayerLogout|", "|77|");
         waitFor("table empty", () -> rows().isEmpty());
+        assertEquals(3, server.lines().stream()
+                .filter(line -> line.startsWith("LoadingCompleted|") || line.startsWith("PlayerLogout|")).count());
 
         // A logout is stored before it is sent and deleted once the server took it.
         vo.setOnlineTime("88");
         CalbeDexV2API.PlayerLogout(vo);
         Collector.await(server, "PlayerLogout|", "|88|");
         waitFor("sent logout deleted", () -> rows().isEmpty());
+        server.stop();
+
+        // A record stored after that is sent on the next broadcast.
+        CalbeDexV2API.LoadingCompleted(4323);
+        waitFor("record stored", () -> row("|4323") != null);
+        server = new CollectionServer(port).start();
+        connectivityBroadcast();
+        Collector.await(server, "LoadingCompleted|", "|4323");
+        waitFor("table empty again", () -> rows().isEmpty());
         server.stop();
     }
 }

@@ -36,9 +36,15 @@ public class IReportHandler {
 	int totalReportCount;
 	int hasReportCount;
 	/**
-	 * Lock object guarding the queue-empty check that starts a batch.
+	 * Lock object guarding the check that starts a round (isReporting, the queue-empty check) and
+	 * the counting of its answers.
 	 */
 	private byte[] SynReportClock = new byte[1];
+	/**
+	 * Set when startDbReportTask starts a round; cleared when its query finds nothing or its last
+	 * answer has been written back.
+	 */
+	private volatile boolean isReporting;
 
 	public void initialize(Context context) {
 		if (mReportDb == null) {
@@ -178,14 +184,15 @@ public class IReportHandler {
 	}
 
 	/**
-	 * Starts one replay batch. A non-empty reportingQueue means a batch is still collecting
-	 * results, so this call does nothing.
+	 * Starts one replay batch. While a round is running (isReporting) or a batch is still
+	 * collecting results (a non-empty reportingQueue), this call does nothing.
 	 */
 	private void startDbReportTask(final Context ctx) {
 		synchronized (SynReportClock) {
-			if (!reportingQueue.isEmpty()) {
+			if (isReporting || !reportingQueue.isEmpty()) {
 				return;
 			}
+			isReporting = true;
 		}
 		// Counters are reset before the query because its callbacks depend on them.
 		totalReportCount = 0;
@@ -233,9 +240,10 @@ public class IReportHandler {
 														public void onDeleteFinished(
 																ReportTask deleteReportObj) {
 															// Each finished delete or update counts down. At
-															// zero, if the query reported more records and the
-															// network is still connected, the next batch starts.
-															totalReportCount--;
+															// zero the round ends; if the query reported more
+															// records and the network is still connected, the
+															// next batch starts.
+															isReporting = --totalReportCount != 0;
 															if (totalReportCount == 0
 																	&& !isFinishedReport) {
 																if (networkState == NetworkInfo.State.CONNECTED) {
@@ -250,7 +258,7 @@ public class IReportHandler {
 														@Override
 														public void onUpdated(
 																ReportTask updatedReportTask) {
-															totalReportCount--;
+															isReporting = --totalReportCount != 0;
 															if (totalReportCount == 0
 																	&& !isFinishedReport) {
 																if (networkState == NetworkInfo.State.CONNECTED) {
@@ -287,7 +295,7 @@ public class IReportHandler {
 															@Override
 															public void onDeleteFinished(
 																	ReportTask deleteReportObj) {
-																totalReportCount--;
+																isReporting = --totalReportCount != 0;
 																if (totalReportCount == 0
 																		&& !isFinishedReport) {
 																	if (networkState == NetworkInfo.State.CONNECTED) {
@@ -302,7 +310,7 @@ public class IReportHandler {
 															@Override
 															public void onUpdated(
 																	ReportTask updatedReportTask) {
-																totalReportCount--;
+																isReporting = --totalReportCount != 0;
 																if (totalReportCount == 0
 																		&& !isFinishedReport) {
 																	if (networkState == NetworkInfo.State.CONNECTED) {
@@ -329,6 +337,7 @@ public class IReportHandler {
 			public void onQueryFinish(boolean isFinished, int count) {
 				isFinishedReport = isFinished;
 				totalReportCount = count;
+				isReporting = count != 0;
 			}
 		});
 	}
