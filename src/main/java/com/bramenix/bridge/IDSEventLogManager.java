@@ -112,9 +112,6 @@ public class IDSEventLogManager {
     entity.setiMoneyType(iMoneyType);
     entity.setLevel(level);
     CalbeDexV2API.MoneyFlow(entity);
-    if (_isDebug) {
-      Log.i(TAG, "MoneyFlow => " + "AddOrReduce: " + addOrReduce + ", Reason: " + reason + ", iMoney: " + iMoney + ", iMoneyType: " + iMoneyType + ", Level: " + level);
-    }
   }
 
   public void ReportItemFlow(int addOrReduce, int reason, int iGoodsId, int count, int iGoodsIdType) {

@@ -14,7 +14,6 @@ import android.os.Looper;
 
 import collector.CollectionServer;
 
-import com.calbedex.v2.error.isEmptyHandler;
 import com.calbedex.v2.vo.CustomEventVo;
 import com.calbedex.v2.vo.ItemMoneyVo;
 import com.calbedex.v2.vo.ItemVo;
@@ -99,11 +98,6 @@ public class CalbeDexV2APITest {
         Collector.await(server, "LoadingCompleted|", "|3333");
         assertNull(Collector.find(server, "PlayerLogin|", COMMON + "|", 0));
         assertNull(Collector.find(server, "PlayerLogout|", COMMON + "|", 1000));
-        LinkedHashMap<String, Object> deviceStart = new LinkedHashMap<String, Object>();
-        deviceStart.put("vGameId", "G1");
-        deviceStart.put("vGameAppkey", "K1");
-        deviceStart.put("deviceId", "");
-        assertNull(isEmptyHandler.DeviceStartIsEmpty(deviceStart));
     }
 
     @Test

@@ -25,7 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The heartbeat config the server hands out at init, RSA-encrypted with the plug-in's key. */
+/**
+ * The heartbeat config the server hands out at init, RSA-encrypted with a key pair of the test's
+ * own, whose public key it puts in place of the plug-in's.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HeartbeatConfigTest {
 

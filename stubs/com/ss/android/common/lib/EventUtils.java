@@ -1,12 +1,7 @@
-// Stand-in for the analytics SDK's predefined events: prints each event and records it in the shared events list.
+// Stand-in for the analytics SDK's predefined events: prints each event and records it in AppLogNewUtils.events.
 package com.ss.android.common.lib;
 
-import java.util.List;
-
 public class EventUtils {
-    /** The same list as AppLogNewUtils.events. */
-    public static final List<String> events = AppLogNewUtils.events;
-
     public static void setRegister(String method, boolean isSuccess) {
         AppLogNewUtils.record("register " + method + " " + isSuccess);
     }

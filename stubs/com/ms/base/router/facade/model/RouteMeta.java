@@ -1,4 +1,4 @@
-// Stand-in for the host SDK's router framework: one registered route (its type, class, path and group).
+// Stand-in for the host SDK's router framework: one registered route (its class and path).
 package com.ms.base.router.facade.model;
 
 import com.ms.base.router.facade.enums.RouteType;
@@ -6,26 +6,18 @@ import com.ms.base.router.facade.enums.RouteType;
 import java.util.Map;
 
 public class RouteMeta {
-    private final RouteType type;
     private final Class<?> destination;
     private final String path;
-    private final String group;
 
-    private RouteMeta(RouteType type, Class<?> destination, String path, String group) {
-        this.type = type;
+    private RouteMeta(Class<?> destination, String path) {
         this.destination = destination;
         this.path = path;
-        this.group = group;
     }
 
-    /** paramsType, priority and extra are accepted for the generated code but not used by this router. */
+    /** type, group, paramsType, priority and extra are accepted for the generated code but not used by this router. */
     public static RouteMeta build(RouteType type, Class<?> destination, String path, String group,
                                   Map<String, Integer> paramsType, int priority, int extra) {
-        return new RouteMeta(type, destination, path, group);
-    }
-
-    public RouteType getType() {
-        return type;
+        return new RouteMeta(destination, path);
     }
 
     public Class<?> getDestination() {
@@ -34,9 +26,5 @@ public class RouteMeta {
 
     public String getPath() {
         return path;
-    }
-
-    public String getGroup() {
-        return group;
     }
 }
