@@ -9,9 +9,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-import android.content.Intent;
-import android.net.ConnectivityManager;
-
 import collector.CollectionServer;
 
 import com.calbedex.v2.CalbeDexV2API;
@@ -60,7 +57,7 @@ public class OfflineStoreTest {
         // Server up, and two broadcasts back to back (one network change often brings several):
         // each stored record arrives once.
         CollectionServer server = new CollectionServer(port).start();
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        connectivityBroadcast();
         connectivityBroadcast();
         Collector.await(server, "LoadingCompleted|", "|4321");
         Collector.await(server, "LoadingCompleted|", "|4322");
