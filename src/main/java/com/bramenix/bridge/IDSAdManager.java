@@ -104,13 +104,18 @@ public class IDSAdManager {
 
     public void showVideoAd(final String msgID,String codeIdS) {
         _ADMsgID = msgID;
-        // The ad is checked on the calling thread, but it is read again inside the task that runs
-        // later on the main thread.
+        // The ad is checked on the calling thread and read again inside the task that runs later
+        // on the main thread, where an earlier show may already have taken it.
         if(mVideoHm.get(VIDEO_ID_TAP) != null){
             mainThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mVideoHm.get(VIDEO_ID_TAP).showRewardVideoAd(mContext);
+                    TTRewardVideoAd ad = mVideoHm.get(VIDEO_ID_TAP);
+                    if (ad == null) {
+                        Util.UnitySendMsg(msgID, "Error", "REASON", "error");
+                        return;
+                    }
+                    ad.showRewardVideoAd(mContext);
                     // Clearing both entries makes each loaded ad play at most once. Further shows
                     // report Error until loadAd delivers a new ad.
                     mVideoHm.put(VIDEO_ID_TAP,null);

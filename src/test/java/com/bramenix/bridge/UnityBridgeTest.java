@@ -45,6 +45,15 @@ public class UnityBridgeTest {
         assertTrue(UnityPlayer.sent.toString(),
                 UnityPlayer.sent.contains(TO_UNITY + "{\"msgID\":\"ad1\",\"STATUS\":\"OK\",\"DATA\":\"ok\"}"));
         assertFalse(ads.isReady("slot"));
+
+        // Shown twice before the main thread runs either show: the ad plays once, the second gets Error.
+        ads.loadAd("slot");
+        shadowOf(Looper.getMainLooper()).idle();
+        ads.showVideoAd("ad2", "slot");
+        ads.showVideoAd("ad3", "slot");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(UnityPlayer.sent.toString(),
+                UnityPlayer.sent.contains(TO_UNITY + "{\"msgID\":\"ad3\",\"STATUS\":\"Error\",\"REASON\":\"error\"}"));
     }
 
     @Test
