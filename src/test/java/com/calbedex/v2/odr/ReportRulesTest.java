@@ -6,7 +6,9 @@ import static com.calbedex.v2.odr.ReportTable.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.calbedex.v2.odr.bean.ReportTask;
 import com.calbedex.v2.odr.impl.DSHttpClient;
+import com.calbedex.v2.odr.impl.ReportRequestExcutor;
 import com.calbedex.v2.odr.internal.DSResponseHandler;
 import com.sun.net.httpserver.HttpServer;
 
@@ -107,6 +109,22 @@ public class ReportRulesTest {
         }
         connectivityBroadcast();
         waitFor("record dropped", () -> row("kept") == null);
+    }
+
+    @Test
+    public void aReportTheServerNeverAnswersFailsAfterItsTimeout() throws Exception {
+        BlockingQueue<String> result = new LinkedBlockingQueue<String>();
+        ReportRequestExcutor.requestData(null, new ReportTask(), base + "/slow", "POST", "stalled",
+                new ReportRequestExcutor.ReportResult() {
+                    public void onSuccess(ReportTask reportingTask) {
+                        result.add("sent");
+                    }
+
+                    public void onFailed(ReportTask reportingTask) {
+                        result.add("failed");
+                    }
+                });
+        assertEquals("failed", result.poll(10, TimeUnit.SECONDS));
     }
 
     @Test

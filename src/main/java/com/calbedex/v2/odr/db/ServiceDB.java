@@ -229,6 +229,9 @@ public class ServiceDB {
 					}
 					db.setTransactionSuccessful();
 				}
+				if (c != null) {
+					c.close();
+				}
 			}
 			
 			// Also reached with an empty table, reporting true and 0.

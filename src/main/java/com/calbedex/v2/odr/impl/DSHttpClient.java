@@ -9,6 +9,7 @@ import com.calbedex.v2.odr.internal.DSRequestParams;
 import com.calbedex.v2.odr.internal.DSResponseHandler;
 import com.calbedex.v2.odr.utils.ReportLogUtils;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -76,12 +77,12 @@ public class DSHttpClient {
 
             // A body that cannot be decoded, including a null body (new String throws on null),
             // still reaches the handler with the status code and null data.
+            String responseData = null;
             try {
-                String responseData = new String(responseBody, "UTF-8");
-                mResponseHandler.onSuccess(statusCode, responseData);
+                responseData = new String(responseBody, "UTF-8");
             } catch (Exception e) {
-                mResponseHandler.onSuccess(statusCode, null);
             }
+            mResponseHandler.onSuccess(statusCode, responseData);
         }
 
         @Override
@@ -93,14 +94,14 @@ public class DSHttpClient {
 
             mIsCallbacked = true;
 
+            // The failure path works the same way: an undecodable or null body is passed on as
+            // null, keeping the status code.
+            String responseData = null;
             try {
-                // The failure path works the same way: an undecodable or null body is passed on as
-                // null, keeping the status code.
-                String responseData = new String(responseBody, "UTF-8");
-                mResponseHandler.onFailure(statusCode, responseData);
+                responseData = new String(responseBody, "UTF-8");
             } catch (Exception e) {
-                mResponseHandler.onFailure(statusCode, null);
             }
+            mResponseHandler.onFailure(statusCode, responseData);
         }
     };
     
@@ -180,7 +181,7 @@ public class DSHttpClient {
                 }
             }
 
-            return sHeader;
+            return Arrays.copyOf(sHeader, i);
         }
 
         return null;

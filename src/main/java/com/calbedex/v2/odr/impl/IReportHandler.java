@@ -26,7 +26,11 @@ public class IReportHandler {
 	private static int MAX_REPORT_TIMES = 20;
 	private static Context mContext;
 	private NetworkStateListener mNetworkStateListener;
-	private NetworkInfo.State networkState = NetworkInfo.State.DISCONNECTED;
+	private volatile NetworkInfo.State networkState = NetworkInfo.State.DISCONNECTED;
+	/**
+	 * Guards networkState. A lock on the state itself would change with every assignment.
+	 */
+	private final Object networkStateLock = new Object();
 	/**
 	 * Static, so all instances share one database. It is created once under the class lock.
 	 */
@@ -41,8 +45,8 @@ public class IReportHandler {
 	 */
 	private byte[] SynReportClock = new byte[1];
 	/**
-	 * Set when startDbReportTask starts a round; cleared when its query finds nothing or its last
-	 * answer has been written back.
+	 * Set when startDbReportTask or startDbReportTask2 starts a round; cleared when its query finds
+	 * nothing or its last answer has been written back.
 	 */
 	private volatile boolean isReporting;
 
@@ -94,7 +98,7 @@ public class IReportHandler {
 
 				Log.e(TAG, "insert DB");
 				mReportDb.insertSyn(newReportTask);
-				synchronized (networkState) {
+				synchronized (networkStateLock) {
 					if (networkState == NetworkInfo.State.CONNECTED) {
 						Log.d(TAG, "有网上报");
 						ReportRequestExcutor.asynReportSni(ctx, newReportTask,
@@ -115,7 +119,7 @@ public class IReportHandler {
 				}
 
 			} else {
-				synchronized (networkState) {
+				synchronized (networkStateLock) {
 
 					if (networkState == NetworkInfo.State.CONNECTED) {
 						ReportRequestExcutor.asynReportSni(ctx, newReportTask,
@@ -348,9 +352,10 @@ public class IReportHandler {
 	 */
 	public void startDbReportTask2(final Context ctx) {
 		synchronized (SynReportClock) {
-			if (!reportingQueue.isEmpty()) {
+			if (isReporting || !reportingQueue.isEmpty()) {
 				return;
 			}
+			isReporting = true;
 		}
 		totalReportCount = 0;
 		hasReportCount = 0;
@@ -362,10 +367,13 @@ public class IReportHandler {
 						new ReportRequestExcutor.ReportResult() {
 							@Override
 							public void onSuccess(ReportTask reportedTask) {
-								hasReportCount++;
 								reportedTask.setReportSucceed(true);
-								reportingQueue.offer(reportedTask);
-								if (hasReportCount == totalReportCount) {
+								boolean lastAnswer;
+								synchronized (SynReportClock) {
+									reportingQueue.offer(reportedTask);
+									lastAnswer = ++hasReportCount == totalReportCount;
+								}
+								if (lastAnswer) {
 									Log.e(TAG, "hasReportCount == totalReportCount ");
 									int size = reportingQueue.size();
 									for (int i = 0; i < size; i++) {
@@ -377,7 +385,7 @@ public class IReportHandler {
 														@Override
 														public void onDeleteFinished(
 																ReportTask deleteReportObj) {
-															totalReportCount--;
+															isReporting = --totalReportCount != 0;
 															if (totalReportCount == 0
 																	&& !isFinishedReport) {
 																if (networkState == NetworkInfo.State.CONNECTED) {
@@ -392,7 +400,7 @@ public class IReportHandler {
 														@Override
 														public void onUpdated(
 																ReportTask updatedReportTask) {
-															totalReportCount--;
+															isReporting = --totalReportCount != 0;
 															if (totalReportCount == 0
 																	&& !isFinishedReport) {
 																if (networkState == NetworkInfo.State.CONNECTED) {
@@ -410,10 +418,13 @@ public class IReportHandler {
 
 							@Override
 							public void onFailed(ReportTask reportedTask) {
-								hasReportCount++;
 								reportedTask.setReportSucceed(false);
-								reportingQueue.offer(reportedTask);
-								if (hasReportCount == totalReportCount) {
+								boolean lastAnswer;
+								synchronized (SynReportClock) {
+									reportingQueue.offer(reportedTask);
+									lastAnswer = ++hasReportCount == totalReportCount;
+								}
+								if (lastAnswer) {
 									Log.e(TAG, "hasReportCount == totalReportCount ");
 									int size = reportingQueue.size();
 									for (int i = 0; i < size; i++) {
@@ -425,7 +436,7 @@ public class IReportHandler {
 														@Override
 														public void onDeleteFinished(
 																ReportTask deleteReportObj) {
-															totalReportCount--;
+															isReporting = --totalReportCount != 0;
 															if (totalReportCount == 0
 																	&& !isFinishedReport) {
 																if (networkState == NetworkInfo.State.CONNECTED) {
@@ -440,7 +451,7 @@ public class IReportHandler {
 														@Override
 														public void onUpdated(
 																ReportTask updatedReportTask) {
-															totalReportCount--;
+															isReporting = --totalReportCount != 0;
 															if (totalReportCount == 0
 																	&& !isFinishedReport) {
 																if (networkState == NetworkInfo.State.CONNECTED) {
@@ -461,6 +472,7 @@ public class IReportHandler {
 			public void onQueryFinish(boolean isFinished, int count) {
 				isFinishedReport = isFinished;
 				totalReportCount = count;
+				isReporting = count != 0;
 			}
 		});
 	}
@@ -500,13 +512,13 @@ public class IReportHandler {
 						&& wifiNetworkInfo.isConnected()
 						|| mobileNetworkInfo != null && mobileNetworkInfo.isAvailable()
 						&& mobileNetworkInfo.isConnected()) {
-					synchronized (networkState) {
+					synchronized (networkStateLock) {
 						networkState = NetworkInfo.State.CONNECTED;
 					}
 					
 					startDbReportTask(context);
 				} else {
-					synchronized (networkState) {
+					synchronized (networkStateLock) {
 						networkState = NetworkInfo.State.DISCONNECTED;
 					}
 				}

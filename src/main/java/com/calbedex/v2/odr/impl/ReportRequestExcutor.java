@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -19,7 +20,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.zip.GZIPOutputStream;
 
-import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -109,6 +109,7 @@ public class ReportRequestExcutor {
 
             //设置HttpURLConnection与服务端连接的超时时间
             httpURLConnection.setConnectTimeout(3000);
+            httpURLConnection.setReadTimeout(3000);
             //设置是否向httpRequest输出,对于post请求,参数需要放在http正文内,因此需要为true,
             //对于get请求,参数需要放在url字符串内,因此设为false,默认为false
             httpURLConnection.setDoInput(true);
@@ -142,6 +143,7 @@ public class ReportRequestExcutor {
             //发送POST时,必须调用该方法,以触发真正的http连接的产生
             OutputStream outputStream = httpURLConnection.getOutputStream();
             outputStream.write(data);
+            outputStream.close();
             int code = httpURLConnection.getResponseCode();
 
             Log.d(TAG, "离线上报"+  url + ";" +  paramsData );
@@ -155,12 +157,13 @@ public class ReportRequestExcutor {
                 Log.i(TAG, " request success " + errorMsg);
             } else {
                 Log.i(TAG, "request error !!!" + code);
+                httpURLConnection.disconnect();
                 throw new IOException(String.valueOf(code));
             }
         } catch (IOException ee) {
-            // Only ConnectTimeoutException maps to TIMEOUT_ERROR. Every other IOException,
+            // Only a connect or read timeout maps to TIMEOUT_ERROR. Every other IOException,
             // including the one thrown above for a non-200 code, maps to IO_ERROR.
-            if (ee instanceof ConnectTimeoutException) {
+            if (ee instanceof SocketTimeoutException) {
                 responseResultObject.responseState = ResponseWrapper.TIMEOUT_ERROR;
             } else {
                 responseResultObject.responseState = ResponseWrapper.IO_ERROR;
@@ -178,8 +181,8 @@ public class ReportRequestExcutor {
 
 
     /**
-     * This reads the whole body into memory. A read error partway through returns the bytes read
-     * so far. The bytes are decoded with the platform default charset.
+     * This reads the whole body into memory and closes the stream. A read error partway through
+     * returns the bytes read so far. The bytes are decoded with the platform default charset.
      */
     private static String dealResponseResult(InputStream inputStream) {
         String resultData = null;
@@ -190,6 +193,7 @@ public class ReportRequestExcutor {
             while ((len = inputStream.read(data)) != -1) {
                 byteArrayOutputStream.write(data, 0, len);
             }
+            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
