@@ -13,10 +13,14 @@ import android.os.Looper;
 
 import collector.CollectionServer;
 
+import com.ixlavik.lingdo.utilities.component.share.obs.LingdoObserverImpl;
 import com.ixlavik.lingdo.utilities.component.share.obs.LingdoObserverableImpl;
 import com.ixlavik.lingdo.utilities.component.share.obs.PostListener;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -129,6 +133,21 @@ public class DlogPluginTest {
         seen("PlayerLogin|", COMMON + "ob1||||0|0|op1||||||0|ch9|");
         seen("PlayerRegister|", COMMON + "ob2|");
         seen("PlayerLogout|", COMMON + "ob3|");
+
+        // A listener that removes itself in its callback does not cut off the ones after it.
+        final List<Integer> heard = new ArrayList<Integer>();
+        bridge.register(new LingdoObserverImpl() {
+            public void lingdoListerner(Context c, int code, HashMap<String, Object> params) {
+                bridge.remove(this);
+            }
+        });
+        bridge.register(new LingdoObserverImpl() {
+            public void lingdoListerner(Context c, int code, HashMap<String, Object> params) {
+                heard.add(code);
+            }
+        });
+        bridge.notify(context, 0, map());
+        assertEquals(Arrays.asList(0), heard);
     }
 
     @Test

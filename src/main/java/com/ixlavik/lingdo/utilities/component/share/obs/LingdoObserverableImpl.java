@@ -48,16 +48,19 @@ public class LingdoObserverableImpl implements LingdoObserverable {
 
     @Override
     public void notify(Context context, int resultCode, HashMap<String, Object> params) {
-        // The loop runs without the lock and one catch covers the whole loop. An exception from
-        // any listener, including one that changes the list mid-loop, skips every listener after
-        // it.
-        try {
-            for (LingdoObserverImpl observerImpl : basicObserverImpls) {
+        // The loop runs over a copy taken under the lock, so a listener may register or remove
+        // observers meanwhile. An exception from one listener is printed and the rest still run.
+        List<LingdoObserverImpl> observers;
+        synchronized (basicObserverImpls) {
+            observers = new ArrayList<LingdoObserverImpl>(basicObserverImpls);
+        }
+        for (LingdoObserverImpl observerImpl : observers) {
+            try {
                 // 发送通知的同时会去调用LingdoObserverImpl类中的lingdoListerner()方法
                 observerImpl.lingdoListerner(context, resultCode, params);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 }
