@@ -53,7 +53,7 @@ import java.util.concurrent.Executors;
  */
 public class CalbeDexV2API {
 
-    private static boolean mInitSuccess = false;
+    private static volatile boolean mInitSuccess = false;
     private static Context mApplicationContext;
     /**
      * With a single thread, an event queued after initApi runs after the init task. It therefore
@@ -95,7 +95,8 @@ public class CalbeDexV2API {
     //统计手机信息
     public static void initApi(final Context context, String appId, String appKey, String channelID, String deviceId, String sdkVersion) {
         // mInitSuccess is set inside the queued task, not here. This guard only stops calls made
-        // after that task has run.
+        // after that task has run; the task checks it again, so a second call queued before then
+        // does nothing.
         if (mInitSuccess) {
             return;
         }
@@ -107,6 +108,9 @@ public class CalbeDexV2API {
         final String sdkversion = sdkVersion;
         executorService.execute(new SafeRunnable() {
             public void safeRun() {
+                if (mInitSuccess) {
+                    return;
+                }
                 Log.d("Dsv2Trackstat", "dlog version info: 1.7.9");
                 // The context is captured here, on the executor, before any event task that reads
                 // mApplicationContext can run.
@@ -177,18 +181,21 @@ public class CalbeDexV2API {
     }
 
     /**
-     * Unlike the other events, the init check and PlayerLoginHandler.setValue run on the caller's
-     * thread. A login made before the queued init task finishes is dropped, not queued.
+     * Unlike the other events, PlayerLoginHandler.setValue runs on the caller's thread. The init
+     * check runs inside the task, so a login made right after initApi is still sent once init
+     * finishes.
      */
     public static void PlayerLogin(final RequestVo entity){
-        if(!mInitSuccess){
-            Log.e("Dsv2Trackstat", " init CalbeDexAPI error !!! ");
-            return;
-        }
         // player login
         PlayerLoginHandler.setValue(entity);
         executorService.execute(new SafeRunnable() {
             public void safeRun() {
+                if(!mInitSuccess){
+                    Log.e("Dsv2Trackstat", " init CalbeDexAPI error !!! ");
+                    // Takes this login's values off the queue, so a later login's record gets its own.
+                    PlayerLoginHandler.getValue();
+                    return;
+                }
                 final LinkedHashMap<String, Object> dataMap = AssembleHandler.getPlayerLoginMap();
                 final LinkedHashMap<String, Object> ChectdataMap = isEmptyHandler.PlayerLoginIsEmpty(dataMap);
                 if(ChectdataMap == null){

@@ -264,7 +264,8 @@ public class DlogPlugin {
 
     /**
      * Unlike the other flows, this reads the single key "loadingTime" directly instead of going
-     * through HashMap2BeanObject. An empty map is reported as empty input.
+     * through HashMap2BeanObject. An empty map, or one without that key, is reported as empty
+     * input.
      */
     private static void loadingCompleted(Context context, HashMap<String, Object> dataMap, PostListener postListner) {
         Log.i(TAG, "loadingCompleted: ");
@@ -280,6 +281,8 @@ public class DlogPlugin {
             } catch (ClassCastException e) {
                 e.printStackTrace();
                 onFail(postListner, "传入参数的类型不对");
+            } catch (NullPointerException e) {
+                onFail(postListner, "传入参数为空");
             }
         } else {
             onFail(postListner, "传入参数为空");
@@ -514,9 +517,11 @@ public class DlogPlugin {
 
             // Stored only after PlayerLogin has been called with the same object, so the replayed
             // ids always match the last successful login.
-            mUserId = requestVo.getvUsersid();
-            mGameId = requestVo.getvGameId();
-            mOpenId = requestVo.getvOpenId();
+            synchronized (DlogPlugin.class) {
+                mUserId = requestVo.getvUsersid();
+                mGameId = requestVo.getvGameId();
+                mOpenId = requestVo.getvOpenId();
+            }
 
             onSuccess(postListner, null);
         }
@@ -545,9 +550,11 @@ public class DlogPlugin {
             Log.i(TAG, "regist: requestVo is not null");
             CalbeDexV2API.PlayerRegister(requestVo);
 
-            mUserId = requestVo.getvUsersid();
-            mGameId = requestVo.getvGameId();
-            mOpenId = requestVo.getvOpenId();
+            synchronized (DlogPlugin.class) {
+                mUserId = requestVo.getvUsersid();
+                mGameId = requestVo.getvGameId();
+                mOpenId = requestVo.getvOpenId();
+            }
 
             onSuccess(postListner, null);
 
@@ -614,11 +621,16 @@ public class DlogPlugin {
             public void onPlayerLogin(Context context) {
                 Log.d(TAG, "onPlayerLogin");
                 try {
-                    // The static fields are copied once, so all three values in one event come
-                    // from a single read.
-                    String userId = mUserId;
-                    String openId = mOpenId;
-                    String gameId = mGameId;
+                    // The static fields are copied together under the lock login and regist
+                    // write them under, so all three values in one event come from one of them.
+                    String userId;
+                    String openId;
+                    String gameId;
+                    synchronized (DlogPlugin.class) {
+                        userId = mUserId;
+                        openId = mOpenId;
+                        gameId = mGameId;
+                    }
                     // Nothing is sent until a login or regist has stored a non-empty user id.
                     if (!TextUtils.isEmpty(userId)) {
                         RequestVo requestVo = new RequestVo();
@@ -638,9 +650,14 @@ public class DlogPlugin {
             public void onPlayerLogout(Context context) {
                 Log.d(TAG, "onPlayerLogout");
                 try {
-                    String userId = mUserId;
-                    String openId = mOpenId;
-                    String gameId = mGameId;
+                    String userId;
+                    String openId;
+                    String gameId;
+                    synchronized (DlogPlugin.class) {
+                        userId = mUserId;
+                        openId = mOpenId;
+                        gameId = mGameId;
+                    }
                     if (!TextUtils.isEmpty(userId)) {
                         RequestVo requestVo = new RequestVo();
                         requestVo.setvUsersid(userId);

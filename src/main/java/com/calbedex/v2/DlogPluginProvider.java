@@ -189,9 +189,11 @@ public class DlogPluginProvider implements IProvider, IMsldNotify {
             // These ids are kept for the session tracker, which replays login and logout with
             // them. regist does not declare vGameId or vOpenId, so the stored game and open ids
             // are whatever the RequestVo holds for them after conversion.
-            mUserId = vo.getvUsersid();
-            mGameId = vo.getvGameId();
-            mOpenId = vo.getvOpenId();
+            synchronized (this) {
+                mUserId = vo.getvUsersid();
+                mGameId = vo.getvGameId();
+                mOpenId = vo.getvOpenId();
+            }
             callBack.onSuccess("注册接口完成", null);
         }
     }
@@ -235,9 +237,11 @@ public class DlogPluginProvider implements IProvider, IMsldNotify {
             CalbeDexV2API.PlayerLogin(vo);
             // Login overwrites the ids saved by regist, so the tracker always replays the most
             // recent regist or login.
-            mUserId = vo.getvUsersid();
-            mGameId = vo.getvGameId();
-            mOpenId = vo.getvOpenId();
+            synchronized (this) {
+                mUserId = vo.getvUsersid();
+                mGameId = vo.getvGameId();
+                mOpenId = vo.getvOpenId();
+            }
             callBack.onSuccess("登录接口完成", null);
         }
     }
@@ -672,12 +676,17 @@ public class DlogPluginProvider implements IProvider, IMsldNotify {
             public void onPlayerLogin(Context context) {
                 MSLog.d(TAG, "onPlayerLogin");
                 try {
-                    // Each field is read once into a local, so the empty check and the values
-                    // placed into the RequestVo come from the same read, even if regist or login
-                    // replaces the fields at the same time.
-                    String userId = mUserId;
-                    String openId = mOpenId;
-                    String gameId = mGameId;
+                    // The fields are read together under the lock regist and login write them
+                    // under, so the empty check and the values placed into the RequestVo come from
+                    // one regist or login, even if another replaces them at the same time.
+                    String userId;
+                    String openId;
+                    String gameId;
+                    synchronized (DlogPluginProvider.this) {
+                        userId = mUserId;
+                        openId = mOpenId;
+                        gameId = mGameId;
+                    }
                     // Nothing is replayed until regist or login has stored a non-empty user id.
                     // logout does not clear the stored ids, so after an explicit logout the
                     // tracker still reports under the last user.
@@ -699,9 +708,14 @@ public class DlogPluginProvider implements IProvider, IMsldNotify {
             public void onPlayerLogout(Context context) {
                 MSLog.d(TAG, "onPlayerLogout");
                 try {
-                    String userId = mUserId;
-                    String openId = mOpenId;
-                    String gameId = mGameId;
+                    String userId;
+                    String openId;
+                    String gameId;
+                    synchronized (DlogPluginProvider.this) {
+                        userId = mUserId;
+                        openId = mOpenId;
+                        gameId = mGameId;
+                    }
                     if (!TextUtils.isEmpty(userId)) {
                         RequestVo vo = new RequestVo();
                         vo.setvUsersid(userId);

@@ -27,9 +27,9 @@ public class ParamCheck {
 
     private static final String TAG = "[divinng]ParamCheck";
 
-    private static ParamCheck paramCheck;//实例
+    private static volatile ParamCheck paramCheck;//实例
 
-    private MethodBean[] methodsConfig;//xml解析完的配置
+    private MethodBean[] methodsConfig = new MethodBean[0];//xml解析完的配置
 
     private static final String PARAM_CONFIG_PATH = "mgc_plugin/dlog/param_config.xml";
 
@@ -48,7 +48,7 @@ public class ParamCheck {
             return isMust;
         }
         // Only the first call with a non-null context loads the XML. Later contexts are ignored,
-        // and a failed load is not retried.
+        // and a failed load is not retried: methodsConfig stays empty, so no parameter is required.
         if(paramCheck==null){
             synchronized (ParamCheck.class){
                 if(paramCheck==null){
@@ -82,12 +82,13 @@ public class ParamCheck {
     }
 
     private void XmlLoader(Context context){
+            InputStream inStream = null;
             try {
                 if(context==null){
                     Log.e(TAG, "XmlLoader: context cannot be null" );
                     return;
                 }
-                InputStream inStream = context.getResources().getAssets().open(PARAM_CONFIG_PATH);
+                inStream = context.getResources().getAssets().open(PARAM_CONFIG_PATH);
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                 DocumentBuilder builder = factory.newDocumentBuilder();
                 Document document = builder.parse(inStream);
@@ -132,7 +133,7 @@ public class ParamCheck {
                     tmpParseArr[m++]=methodBean;
                 }
                 // Assigned only after every element parsed, so a failed parse leaves methodsConfig
-                // as it was, never half filled.
+                // empty, never half filled.
                 methodsConfig=tmpParseArr;
                 Log.i(TAG, "XmlLoader: 解析完成："+methodsConfig.toString());
             } catch (ParserConfigurationException e) {
@@ -143,6 +144,14 @@ public class ParamCheck {
                 e.printStackTrace();
             } catch (NullPointerException e){
                 e.printStackTrace();
+            } finally {
+                if (inStream != null) {
+                    try {
+                        inStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
     }

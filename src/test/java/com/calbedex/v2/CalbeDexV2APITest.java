@@ -14,6 +14,9 @@ import android.os.Looper;
 
 import collector.CollectionServer;
 
+import com.calbedex.v2.config.SDKConfig;
+import com.calbedex.v2.utils.HttpClientRequest;
+import com.calbedex.v2.utils.HttpClientRequest.ResponseWrapper;
 import com.calbedex.v2.vo.CustomEventVo;
 import com.calbedex.v2.vo.ItemMoneyVo;
 import com.calbedex.v2.vo.ItemVo;
@@ -25,7 +28,14 @@ import com.calbedex.v2.vo.RoleVo;
 import com.calbedex.v2.vo.RoundVo;
 import com.calbedex.v2.vo.SnsVo;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -255,6 +265,23 @@ public class CalbeDexV2APITest {
         map.put("b", null);
         CalbeDexV2API.MutableFlow(map);
         Collector.await(server, "MyFlow|1|", "");
+    }
+
+    @Test
+    public void aPostTheServerNeverAnswersEndsAsATimeout() throws Exception {
+        ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        System.setProperty(SDKConfig.SERVER_PROPERTY, "http://127.0.0.1:" + silent.getLocalPort());
+        try {
+            LinkedHashMap<String, Object> record = new LinkedHashMap<String, Object>();
+            record.put("method", "Stalled");
+            BlockingQueue<ResponseWrapper> result = new LinkedBlockingQueue<ResponseWrapper>();
+            HttpClientRequest.requestData(context, "", "POST", new ArrayList<LinkedHashMap<String, Object>>(
+                    Collections.singletonList(record)), (url, ok, response) -> result.add(response.responseState));
+            assertEquals(ResponseWrapper.TIMEOUT_ERROR, result.poll(10, TimeUnit.SECONDS));
+        } finally {
+            System.setProperty(SDKConfig.SERVER_PROPERTY, server.url());
+            silent.close();
+        }
     }
 
     @Test

@@ -168,6 +168,7 @@ public class DlogPluginTest {
         assertEquals("", post(PATH_SDK_CUSTOM_EVENT_FLOW, "EventParam", "lost"));
         assertEquals("fail:传入参数为空", post(PATH_INIT, "appId", "G1"));
         assertEquals("fail:传入参数为空", post(PATH_LOADING_COMPLETED));
+        assertEquals("fail:传入参数为空", post(PATH_LOADING_COMPLETED, "loadTime", 1500));
         ok(PATH_SNS_FLOW, "extStr1", "kept");
         seen("SnsFlow|", "|kept");
         assertNull(Collector.find(server, "", "lost", 0));

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import collector.CollectionServer;
 
 import com.calbedex.v2.vo.MoneyVo;
+import com.calbedex.v2.vo.RequestVo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +37,12 @@ public class InitApiOnBackgroundTest {
 
         saved.putString("sdk_Version", "3.2").commit();
         CalbeDexV2API.initApiOnBackground(context);
+        // A login made before the queued init task has run is sent once init finishes.
+        RequestVo login = new RequestVo();
+        login.setvUsersid("early1");
+        CalbeDexV2API.PlayerLogin(login);
         Collector.await(server, "DeviceStart|", Collector.COMMON);
+        Collector.await(server, "PlayerLogin|", Collector.COMMON + "early1|");
         assertNull(Collector.find(server, "MoneyFlow|", "", 0));
         assertTrue(logged("Dsv2Trackstat", "init CalbeDexAPI error"));
     }

@@ -51,7 +51,7 @@ public class BlackListUtil {
         return single;
     }
 
-    private BlackListItem currentConfig;
+    private volatile BlackListItem currentConfig;
 
     public void getConfig(){
 

@@ -31,7 +31,7 @@ public class TrackSessionStateThread implements Runnable {
      */
     private static TrackSessionStateListener trackSessionStateListener;
     private boolean initOk = false;
-    private boolean stop = false;
+    private volatile boolean stop = false;
     private String[] mNames;
 
     public TrackSessionStateThread(Context context, TrackSessionStateListener trackSessionStateListener) {
@@ -110,7 +110,7 @@ public class TrackSessionStateThread implements Runnable {
      * This starts false. A first check in the foreground counts as a transition, though its login
      * is suppressed. A first check in the background fires nothing.
      */
-    boolean isLastTopStatus = false;
+    volatile boolean isLastTopStatus = false;
 
     /**
      * 检查app处于前台还是后台
@@ -203,10 +203,12 @@ public class TrackSessionStateThread implements Runnable {
      */
     public void exit() {
         // The poll loop may still run one more check after this. The logout below fires right away
-        // when the app was last seen in the foreground.
+        // when the app was last seen in the foreground, and clearing that state keeps the last
+        // check from reporting it again.
         stopTread();
         if(isLastTopStatus){
             //上次处于前台,直接登出
+            isLastTopStatus = false;
             trackSessionStateListener.onPlayerLogout(context);
         }
     }

@@ -38,7 +38,7 @@ public class DensityUtil {
     }
 
     // 结果在首次调用后缓存
-    public int[] getScreenSize(Context context) {
+    public synchronized int[] getScreenSize(Context context) {
         // The orientation is read only on the first call, so rotating afterwards does not change
         // the returned values.
         if (mDensity != null)

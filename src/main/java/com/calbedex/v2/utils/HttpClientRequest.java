@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -22,10 +23,9 @@ import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.zip.GZIPOutputStream;
-
-import org.apache.http.conn.ConnectTimeoutException;
 
 /**
  * Batches tracking records and posts them gzip-compressed on a five-thread pool. A failed post
@@ -40,7 +40,7 @@ public class HttpClientRequest {
      * Consecutive send failures, reset only by a 200. At 3 or more, each send first fires
      * switchRequestUrlListener.
      */
-    private static int failureCount = 0;
+    private static final AtomicInteger failureCount = new AtomicInteger();
 
     private static ReentrantLock lock = new ReentrantLock();
 
@@ -219,7 +219,7 @@ public class HttpClientRequest {
                 try {
                     // tryLock lets one thread run the URL switch at a time. Others send on the
                     // current URL without waiting.
-                    if (failureCount >= 3 && switchRequestUrlListener != null && lock.tryLock()) {
+                    if (failureCount.get() >= 3 && switchRequestUrlListener != null && lock.tryLock()) {
                         try {
                             switchRequestUrlListener.switchRequestUrlEvent();
                         } finally {
@@ -298,8 +298,8 @@ public class HttpClientRequest {
             } else {
                 httpURLConnection = (HttpURLConnection) urlHttp.openConnection();
             }
-            // Only the connect timeout is set; reads use the connection default.
             httpURLConnection.setConnectTimeout(3000);// 设置连接超时时间
+            httpURLConnection.setReadTimeout(3000);
             httpURLConnection.setDoInput(true);// 打开输入流，以便从服务器获取数据
             httpURLConnection.setDoOutput(true);// 打开输出流，以便向服务器提交数据
             httpURLConnection.setRequestMethod("POST");// 设置以Post方式提交数据
@@ -327,17 +327,19 @@ public class HttpClientRequest {
             // 获得输出流，向服务器写入数据
             OutputStream outputStream = httpURLConnection.getOutputStream();
             outputStream.write(bb);
+            outputStream.close();
             // 获得返回的响应码
             int response = httpURLConnection.getResponseCode();
 
             LogUtil.d("Dsv2Trackstat", "getResponseCode !!!" + response);
             if(response == 200){
-                failureCount = 0;
+                failureCount.set(0);
                 responseResultObject.responseState = ResponseWrapper.OK;
                 String result = dealResponseResult(httpURLConnection.getInputStream());
                 LogUtil.i("Dsv2Trackstat", " request success " + result);
             }else{
                 LogUtil.i("Dsv2Trackstat", "request error !!!" + response);
+                httpURLConnection.disconnect();
                 // Turns a non-200 status into an IOException so it takes the same ODRAPI resubmit
                 // path as network errors. error_code stays -1.
                 throw new IOException(String.valueOf(response));
@@ -345,8 +347,8 @@ public class HttpClientRequest {
         } catch (IOException e) {//服务器故障 放入ODR
             // Each failure resubmits the full payload and counts towards the URL switch at 3.
             submitReport(requestURL, method, requestString);
-            failureCount++;
-            if (e instanceof ConnectTimeoutException) {
+            failureCount.incrementAndGet();
+            if (e instanceof SocketTimeoutException) {
                 responseResultObject.responseState = ResponseWrapper.TIMEOUT_ERROR;
             } else {
                 responseResultObject.responseState = ResponseWrapper.IO_ERROR;
@@ -357,7 +359,7 @@ public class HttpClientRequest {
             }
         } catch (Exception e) {
             Log.e("Dsv2Trackstat", "Exception:" + e.getMessage());
-            failureCount++;
+            failureCount.incrementAndGet();
             submitReport(requestURL, method, requestString);
             responseResultObject.responseState = ResponseWrapper.OTHER_ERROR;
             if (SDKConfig.DEBUG_VERSION)
@@ -367,7 +369,7 @@ public class HttpClientRequest {
     }
 
     /**
-     * Heartbeat send: uncompressed body, 10-second connect timeout, no ODRAPI fallback, and
+     * Heartbeat send: uncompressed body, 10-second connect and read timeouts, no ODRAPI fallback, and
      * failureCount untouched. On any failure responseState stays null, so callers must treat null
      * as failure.
      */
@@ -387,6 +389,7 @@ public class HttpClientRequest {
                 httpURLConnection = (HttpURLConnection) urlHttp.openConnection();
             }
             httpURLConnection.setConnectTimeout(10000);// 设置连接超时时间
+            httpURLConnection.setReadTimeout(10000);
             httpURLConnection.setDoInput(true);// 打开输入流，以便从服务器获取数据
             httpURLConnection.setDoOutput(true);// 打开输出流，以便向服务器提交数据
             httpURLConnection.setRequestMethod("POST");// 设置以Post方式提交数据
@@ -414,6 +417,7 @@ public class HttpClientRequest {
             // 获得输出流，向服务器写入数据
             OutputStream outputStream = httpURLConnection.getOutputStream();
             outputStream.write(bb);
+            outputStream.close();
             // 获得返回的响应码
             int response = httpURLConnection.getResponseCode();
 
@@ -425,6 +429,7 @@ public class HttpClientRequest {
                 LogUtil.i("Dsv2Trackstat", " request success " + result);
             }else{
                 LogUtil.i("Dsv2Trackstat", "request error !!!" + response);
+                httpURLConnection.disconnect();
                 throw new IOException(String.valueOf(response));
             }
         } catch (Exception e) {
@@ -466,7 +471,8 @@ public class HttpClientRequest {
 
 
     /**
-     * Reads the whole body in 1 KB chunks. A read error returns whatever arrived before it.
+     * Reads the whole body in 1 KB chunks and closes the stream. A read error returns whatever
+     * arrived before it.
      */
     private static String dealResponseResult(InputStream inputStream) {
         String resultData = null;
@@ -477,6 +483,7 @@ public class HttpClientRequest {
             while ((len = inputStream.read(data)) != -1) {
                 byteArrayOutputStream.write(data, 0, len);
             }
+            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

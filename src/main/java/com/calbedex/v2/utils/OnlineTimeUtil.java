@@ -99,7 +99,7 @@ public class OnlineTimeUtil {
         }
     }
 
-    public void  startSession(final Context context){
+    public synchronized void  startSession(final Context context){
         LogUtil.d(TAG,"=== startSession...");
         UserParamBean userParamBean = InitParamHandler.getUserParamBean();
         // A session needs init to be finished and a non-empty user id.
@@ -128,12 +128,15 @@ public class OnlineTimeUtil {
             return;
         }
 
+        // Each beat uses this session's bean, which finishSession may clear from the field while a
+        // beat runs.
+        final OnlineTimeSessionBean bean = sessionBean;
         service = Executors.newScheduledThreadPool(2);
         Runnable command1 = new Runnable() {
             @Override
             public void run() {
-                sessionBean.updateHeartbeatInfo();
-                heartport(context,sessionBean);
+                bean.updateHeartbeatInfo();
+                heartport(context,bean);
             }
         };
 
@@ -198,7 +201,7 @@ public class OnlineTimeUtil {
      * heartport keeps its own reference to the bean, so clearing sessionBean afterwards does not
      * affect that send.
      */
-    public void finishSession(Context context){
+    public synchronized void finishSession(Context context){
         LogUtil.d(TAG,"=== finishSession...");
         if(!isInitSuccess) {
             return;
@@ -275,9 +278,10 @@ public class OnlineTimeUtil {
 
     /**
      * Applies the server config to the running session. A stop flag ends it at once. The config is
-     * also stored for getLocalConfig, and commit writes it synchronously.
+     * also stored for getLocalConfig, and commit writes it synchronously. It runs on the config
+     * thread, so it shares startSession's and finishSession's lock.
      */
-    private void updateHeartbeatConfigByServerConfig(Context context,OnlineTimeConfigBean.NormalBean bean){
+    private synchronized void updateHeartbeatConfigByServerConfig(Context context,OnlineTimeConfigBean.NormalBean bean){
         if(sessionBean != null) {
             sessionBean.isStop = bean.isStop;
             sessionBean.setIntervalTime(bean.getIntervalTime());
