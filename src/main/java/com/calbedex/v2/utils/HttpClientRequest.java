@@ -292,12 +292,7 @@ public class HttpClientRequest {
 
         try {
             URL urlHttp = new URL(requestURL);
-            HttpURLConnection httpURLConnection;
-            if (urlHttp.getProtocol().toLowerCase().equals("https")) {
-                httpURLConnection = (HttpURLConnection) urlHttp.openConnection();
-            } else {
-                httpURLConnection = (HttpURLConnection) urlHttp.openConnection();
-            }
+            HttpURLConnection httpURLConnection = (HttpURLConnection) urlHttp.openConnection();
             httpURLConnection.setConnectTimeout(3000);// 设置连接超时时间
             httpURLConnection.setReadTimeout(3000);
             httpURLConnection.setDoInput(true);// 打开输入流，以便从服务器获取数据
@@ -382,12 +377,7 @@ public class HttpClientRequest {
         ResponseResultObject responseResultObject = new ResponseResultObject();
         try {
             URL urlHttp = new URL(requestURL);
-            HttpURLConnection httpURLConnection;
-            if (urlHttp.getProtocol().toLowerCase().equals("https")) {
-                httpURLConnection = (HttpURLConnection) urlHttp.openConnection();
-            } else {
-                httpURLConnection = (HttpURLConnection) urlHttp.openConnection();
-            }
+            HttpURLConnection httpURLConnection = (HttpURLConnection) urlHttp.openConnection();
             httpURLConnection.setConnectTimeout(10000);// 设置连接超时时间
             httpURLConnection.setReadTimeout(10000);
             httpURLConnection.setDoInput(true);// 打开输入流，以便从服务器获取数据

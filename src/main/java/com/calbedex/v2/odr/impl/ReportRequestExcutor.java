@@ -98,14 +98,7 @@ public class ReportRequestExcutor {
         ResponseResultObject responseResultObject = new ResponseResultObject();
         try {
             URL urlHttp = new URL(url);
-            HttpURLConnection httpURLConnection  ;
-
-            if (urlHttp.getProtocol().toLowerCase().equals("https")) {
-                httpURLConnection = (HttpURLConnection) urlHttp.openConnection();
-
-            }else{
-                httpURLConnection = (HttpURLConnection)urlHttp.openConnection();
-            }
+            HttpURLConnection httpURLConnection = (HttpURLConnection) urlHttp.openConnection();
 
             //设置HttpURLConnection与服务端连接的超时时间
             httpURLConnection.setConnectTimeout(3000);
