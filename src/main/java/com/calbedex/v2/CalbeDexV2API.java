@@ -70,8 +70,7 @@ public class CalbeDexV2API {
         mApplicationContext = context;
         //get info
         Log.d("SharedPreferences", "获取数据...");
-        // Mode 0 is Context.MODE_PRIVATE, the same file and mode that saveInitParams writes.
-        SharedPreferences settings = mApplicationContext.getSharedPreferences("dlog_APlan", 0);
+        SharedPreferences settings = mApplicationContext.getSharedPreferences("dlog_APlan", Context.MODE_PRIVATE);
         String game_id = settings.getString("game_id", "");
         String app_key = settings.getString("app_key", "");
         String channel_id = settings.getString("channel_id", "");

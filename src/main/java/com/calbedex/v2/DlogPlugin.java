@@ -21,6 +21,9 @@ import com.ixlavik.lingdo.utilities.component.share.obs.PostListener;
 
 import java.util.HashMap;
 
+import static com.calbedex.v2.HashMap2BeanObject.TYPE_INTEGER;
+import static com.calbedex.v2.HashMap2BeanObject.TYPE_STRING;
+
 /**
  * 类描述：灵动数据采集接口
  */
@@ -202,10 +205,10 @@ public class DlogPlugin {
                 .context(context)
                 .postListener(postListner)
                 .paramType(new HashMap<String, Integer>() {{
-                    put("EventId", 2);
-                    put("EventParam", 2);
-                    put("EventParamValue", 2);
-                    put("extStr1", 2);
+                    put("EventId", TYPE_STRING);
+                    put("EventParam", TYPE_STRING);
+                    put("EventParamValue", TYPE_STRING);
+                    put("extStr1", TYPE_STRING);
                 }})
                 .build();
         CustomEventVo customEventVo = builder.start();
@@ -227,10 +230,10 @@ public class DlogPlugin {
                 .context(context)
                 .postListener(postListner)
                 .paramType(new HashMap<String, Integer>() {{
-                    put("EventId", 2);
-                    put("EventParam", 2);
-                    put("EventParamValue", 2);
-                    put("extStr1", 2);
+                    put("EventId", TYPE_STRING);
+                    put("EventParam", TYPE_STRING);
+                    put("EventParamValue", TYPE_STRING);
+                    put("extStr1", TYPE_STRING);
                 }})
                 .build();
         CustomEventVo customEventVo = builder.start();
@@ -247,11 +250,11 @@ public class DlogPlugin {
                 .context(context)
                 .postListener(postListner)
                 .paramType(new HashMap<String, Integer>() {{
-                    put("GameSvrId", 2);
-                    put("ZoneId", 2);
-                    put("roleId", 2);
-                    put("Level", 1);
-                    put("vGameUsersid", 2);
+                    put("GameSvrId", TYPE_STRING);
+                    put("ZoneId", TYPE_STRING);
+                    put("roleId", TYPE_STRING);
+                    put("Level", TYPE_INTEGER);
+                    put("vGameUsersid", TYPE_STRING);
                 }})
                 .build();
         RequestVo requestVo = builder.start();
@@ -295,13 +298,13 @@ public class DlogPlugin {
                 .context(context)
                 .postListener(postListner)
                 .paramType(new HashMap<String, Integer>() {{
-                    put("iRoleId", 2);
-                    put("vRoleName", 2);
-                    put("vRoleType", 1);
-                    put("vRoleSex", 2);
-                    put("vRoleLevel", 1);
-                    put("VPERATIONTYPE", 1);
-                    put("extStr1", 2);
+                    put("iRoleId", TYPE_STRING);
+                    put("vRoleName", TYPE_STRING);
+                    put("vRoleType", TYPE_INTEGER);
+                    put("vRoleSex", TYPE_STRING);
+                    put("vRoleLevel", TYPE_INTEGER);
+                    put("VPERATIONTYPE", TYPE_INTEGER);
+                    put("extStr1", TYPE_STRING);
                 }})
                 .build();
         RoleVo roleVo = builder.start();
@@ -318,14 +321,14 @@ public class DlogPlugin {
                 .context(context)
                 .postListener(postListner)
                 .paramType(new HashMap<String, Integer>() {{
-                    put("BattleID", 1);
-                    put("BattleType", 1);
-                    put("RoundScore", 1);
-                    put("RoundTime", 1);
-                    put("Result", 1);
-                    put("Rank", 1);
-                    put("Gold", 1);
-                    put("extStr1", 2);
+                    put("BattleID", TYPE_INTEGER);
+                    put("BattleType", TYPE_INTEGER);
+                    put("RoundScore", TYPE_INTEGER);
+                    put("RoundTime", TYPE_INTEGER);
+                    put("Result", TYPE_INTEGER);
+                    put("Rank", TYPE_INTEGER);
+                    put("Gold", TYPE_INTEGER);
+                    put("extStr1", TYPE_STRING);
                 }})
                 .build();
         RoundVo roundVo = builder.start();
@@ -342,11 +345,11 @@ public class DlogPlugin {
                 .context(context)
                 .postListener(postListner)
                 .paramType(new HashMap<String, Integer>() {{
-                    put("RecNum", 1);
-                    put("Count", 1);
-                    put("SNSType", 1);
-                    put("SNSSubType", 1);
-                    put("extStr1", 2);
+                    put("RecNum", TYPE_INTEGER);
+                    put("Count", TYPE_INTEGER);
+                    put("SNSType", TYPE_INTEGER);
+                    put("SNSSubType", TYPE_INTEGER);
+                    put("extStr1", TYPE_STRING);
                 }})
                 .build();
         SnsVo snsVo = builder.start();
@@ -363,13 +366,13 @@ public class DlogPlugin {
                 .context(context)
                 .postListener(postListner)
                 .paramType(new HashMap<String, Integer>() {{
-                    put("ExpChange", 1);
-                    put("BeforeLevel", 1);
-                    put("AfterLevel", 1);
-                    put("Time", 1);
-                    put("Reason", 1);
-                    put("SubReason", 1);
-                    put("extStr1", 2);
+                    put("ExpChange", TYPE_INTEGER);
+                    put("BeforeLevel", TYPE_INTEGER);
+                    put("AfterLevel", TYPE_INTEGER);
+                    put("Time", TYPE_INTEGER);
+                    put("Reason", TYPE_INTEGER);
+                    put("SubReason", TYPE_INTEGER);
+                    put("extStr1", TYPE_STRING);
                 }})
                 .build();
         PlayerExpVo playerExpVo = builder.start();
@@ -386,13 +389,13 @@ public class DlogPlugin {
                 .context(context)
                 .postListener(postListner)
                 .paramType(new HashMap<String, Integer>() {{
-                    put("iGoodsType", 1);
-                    put("iGoodsId", 1);
-                    put("Count", 1);
-                    put("iMoney", 1);
-                    put("Level", 1);
-                    put("iMoneyType", 1);
-                    put("extStr1", 2);
+                    put("iGoodsType", TYPE_INTEGER);
+                    put("iGoodsId", TYPE_INTEGER);
+                    put("Count", TYPE_INTEGER);
+                    put("iMoney", TYPE_INTEGER);
+                    put("Level", TYPE_INTEGER);
+                    put("iMoneyType", TYPE_INTEGER);
+                    put("extStr1", TYPE_STRING);
                 }})
                 .build();
         ItemMoneyVo itemMoneyVo = builder.start();
@@ -409,14 +412,14 @@ public class DlogPlugin {
                 .context(context)
                 .postListener(postListner)
                 .paramType(new HashMap<String, Integer>() {{
-                    put("iGoodsType", 1);
-                    put("iGoodsId", 1);
-                    put("AfterCount", 1);
-                    put("Count", 1);
-                    put("Reason", 1);
-                    put("SubReason", 1);
-                    put("AddOrReduce", 1);
-                    put("extStr1", 2);
+                    put("iGoodsType", TYPE_INTEGER);
+                    put("iGoodsId", TYPE_INTEGER);
+                    put("AfterCount", TYPE_INTEGER);
+                    put("Count", TYPE_INTEGER);
+                    put("Reason", TYPE_INTEGER);
+                    put("SubReason", TYPE_INTEGER);
+                    put("AddOrReduce", TYPE_INTEGER);
+                    put("extStr1", TYPE_STRING);
                 }})
                 .build();
         ItemVo itemVo = builder.start();
@@ -433,14 +436,14 @@ public class DlogPlugin {
                 .context(context)
                 .postListener(postListner)
                 .paramType(new HashMap<String, Integer>() {{
-                    put("AddOrReduce", 1);
-                    put("AfterMoney", 1);
-                    put("iMoney", 1);
-                    put("iMoneyType", 1);
-                    put("Reason", 1);
-                    put("SubReason", 1);
-                    put("Level", 1);
-                    put("extStr1", 2);
+                    put("AddOrReduce", TYPE_INTEGER);
+                    put("AfterMoney", TYPE_INTEGER);
+                    put("iMoney", TYPE_INTEGER);
+                    put("iMoneyType", TYPE_INTEGER);
+                    put("Reason", TYPE_INTEGER);
+                    put("SubReason", TYPE_INTEGER);
+                    put("Level", TYPE_INTEGER);
+                    put("extStr1", TYPE_STRING);
                 }})
                 .build();
 
@@ -464,13 +467,13 @@ public class DlogPlugin {
                 .postListener(postListner)
                 .paramType(
                         new HashMap<String, Integer>() {{
-                            put("GameSvrId", 2);
-                            put("vUsersid", 2);
-                            put("ZoneId", 2);
-                            put("Level", 1);
-                            put("PlayerFriendsNum", 1);
-                            put("roleId", 2);
-                            put("extStr1", 2);
+                            put("GameSvrId", TYPE_STRING);
+                            put("vUsersid", TYPE_STRING);
+                            put("ZoneId", TYPE_STRING);
+                            put("Level", TYPE_INTEGER);
+                            put("PlayerFriendsNum", TYPE_INTEGER);
+                            put("roleId", TYPE_STRING);
+                            put("extStr1", TYPE_STRING);
                         }}
                 )
                 .build();
@@ -492,22 +495,22 @@ public class DlogPlugin {
                 .context(context)
                 .postListener(postListner)
                 .paramType(new HashMap<String, Integer>() {{
-                    put("GameSvrId", 2);
-                    put("vUsersid", 2);
-                    put("ZoneId", 2);
-                    put("Level", 1);
-                    put("PlayerFriendsNum", 1);
-                    put("vGameId", 2);
-                    put("vOpenId", 2);
-                    put("vGameUsersid", 2);
-                    put("roleId", 2);
-                    put("extStr1", 2);
-                    put("bandFlag", 2);
-                    put("userProperty", 2);
-                    put("GuestFlag", 1);
-                    put("ChannelOpenId", 2);
-                    put("InnerExtProps", 2);
-                    put("LoginType", 2);
+                    put("GameSvrId", TYPE_STRING);
+                    put("vUsersid", TYPE_STRING);
+                    put("ZoneId", TYPE_STRING);
+                    put("Level", TYPE_INTEGER);
+                    put("PlayerFriendsNum", TYPE_INTEGER);
+                    put("vGameId", TYPE_STRING);
+                    put("vOpenId", TYPE_STRING);
+                    put("vGameUsersid", TYPE_STRING);
+                    put("roleId", TYPE_STRING);
+                    put("extStr1", TYPE_STRING);
+                    put("bandFlag", TYPE_STRING);
+                    put("userProperty", TYPE_STRING);
+                    put("GuestFlag", TYPE_INTEGER);
+                    put("ChannelOpenId", TYPE_STRING);
+                    put("InnerExtProps", TYPE_STRING);
+                    put("LoginType", TYPE_STRING);
                 }})
                 .build();
         RequestVo requestVo = builder.start();
@@ -538,11 +541,11 @@ public class DlogPlugin {
                 .context(context)
                 .postListener(postListner)
                 .paramType(new HashMap<String, Integer>() {{
-                    put("GameSvrId", 2);
-                    put("vUsersid", 2);
-                    put("ZoneId", 2);
-                    put("vGameUsersid", 2);
-                    put("extStr1", 2);
+                    put("GameSvrId", TYPE_STRING);
+                    put("vUsersid", TYPE_STRING);
+                    put("ZoneId", TYPE_STRING);
+                    put("vGameUsersid", TYPE_STRING);
+                    put("extStr1", TYPE_STRING);
                 }})
                 .build();
         RequestVo requestVo = builder.start();

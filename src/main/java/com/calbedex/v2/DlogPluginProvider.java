@@ -33,6 +33,9 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import static com.calbedex.v2.Uri2BeanObject.TYPE_INTEGER;
+import static com.calbedex.v2.Uri2BeanObject.TYPE_STRING;
+
 /**
  * class : Dlog插件路由提供者
  **/
@@ -172,11 +175,11 @@ public class DlogPluginProvider implements IProvider, IMsldNotify {
                 .sdkRouterCallBack(callBack)
                 .paramType(new HashMap<String, Integer>(0) {
                     {
-                        put("GameSvrId", 2);
-                        put("vUsersid", 2);
-                        put("ZoneId", 2);
-                        put("vGameUsersid", 2);
-                        put("extStr1", 2);
+                        put("GameSvrId", TYPE_STRING);
+                        put("vUsersid", TYPE_STRING);
+                        put("ZoneId", TYPE_STRING);
+                        put("vGameUsersid", TYPE_STRING);
+                        put("extStr1", TYPE_STRING);
                     }
                 })
                 .build();
@@ -211,23 +214,23 @@ public class DlogPluginProvider implements IProvider, IMsldNotify {
                 .sdkRouterCallBack(callBack)
                 .paramType(new HashMap<String, Integer>(0) {
                     {
-                        put("GameSvrId", 2);
-                        put("vUsersid", 2);
-                        put("vPlatformUserId", 2);
-                        put("ZoneId", 2);
-                        put("Level", 1);
-                        put("PlayerFriendsNum", 1);
-                        put("vGameId", 2);
-                        put("vOpenId", 2);
-                        put("vGameUsersid", 2);
-                        put("roleId", 2);
-                        put("extStr1", 2);
-                        put("bandFlag", 2);
-                        put("userProperty", 2);
-                        put("GuestFlag", 1);
-                        put("ChannelOpenId", 2);
-                        put("InnerExtProps", 2);
-                        put("LoginType", 2);
+                        put("GameSvrId", TYPE_STRING);
+                        put("vUsersid", TYPE_STRING);
+                        put("vPlatformUserId", TYPE_STRING);
+                        put("ZoneId", TYPE_STRING);
+                        put("Level", TYPE_INTEGER);
+                        put("PlayerFriendsNum", TYPE_INTEGER);
+                        put("vGameId", TYPE_STRING);
+                        put("vOpenId", TYPE_STRING);
+                        put("vGameUsersid", TYPE_STRING);
+                        put("roleId", TYPE_STRING);
+                        put("extStr1", TYPE_STRING);
+                        put("bandFlag", TYPE_STRING);
+                        put("userProperty", TYPE_STRING);
+                        put("GuestFlag", TYPE_INTEGER);
+                        put("ChannelOpenId", TYPE_STRING);
+                        put("InnerExtProps", TYPE_STRING);
+                        put("LoginType", TYPE_STRING);
                     }
                 })
                 .build();
@@ -259,13 +262,13 @@ public class DlogPluginProvider implements IProvider, IMsldNotify {
                 .sdkRouterCallBack(callBack)
                 .paramType(new HashMap<String, Integer>(0) {
                     {
-                        put("GameSvrId", 2);
-                        put("vUsersid", 2);
-                        put("ZoneId", 2);
-                        put("Level", 1);
-                        put("PlayerFriendsNum", 1);
-                        put("roleId", 2);
-                        put("extStr1", 2);
+                        put("GameSvrId", TYPE_STRING);
+                        put("vUsersid", TYPE_STRING);
+                        put("ZoneId", TYPE_STRING);
+                        put("Level", TYPE_INTEGER);
+                        put("PlayerFriendsNum", TYPE_INTEGER);
+                        put("roleId", TYPE_STRING);
+                        put("extStr1", TYPE_STRING);
                     }
                 })
                 .build();
@@ -338,10 +341,10 @@ public class DlogPluginProvider implements IProvider, IMsldNotify {
                 .sdkRouterCallBack(callBack)
                 .paramType(new HashMap<String, Integer>(0) {
                     {
-                        put("EventId", 2);
-                        put("EventParam", 2);
-                        put("EventParamValue", 2);
-                        put("extStr1", 2);
+                        put("EventId", TYPE_STRING);
+                        put("EventParam", TYPE_STRING);
+                        put("EventParamValue", TYPE_STRING);
+                        put("extStr1", TYPE_STRING);
                     }
                 })
                 .build();
@@ -370,10 +373,10 @@ public class DlogPluginProvider implements IProvider, IMsldNotify {
                 .sdkRouterCallBack(callBack)
                 .paramType(new HashMap<String, Integer>(0) {
                     {
-                        put("EventId", 2);
-                        put("EventParam", 2);
-                        put("EventParamValue", 2);
-                        put("extStr1", 2);
+                        put("EventId", TYPE_STRING);
+                        put("EventParam", TYPE_STRING);
+                        put("EventParamValue", TYPE_STRING);
+                        put("extStr1", TYPE_STRING);
                     }
                 })
                 .build();
@@ -429,11 +432,11 @@ public class DlogPluginProvider implements IProvider, IMsldNotify {
                 .sdkRouterCallBack(callBack)
                 .paramType(new HashMap<String, Integer>(0) {
                     {
-                        put("GameSvrId", 2);
-                        put("ZoneId", 2);
-                        put("roleId", 2);
-                        put("Level", 1);
-                        put("vGameUsersid", 2);
+                        put("GameSvrId", TYPE_STRING);
+                        put("ZoneId", TYPE_STRING);
+                        put("roleId", TYPE_STRING);
+                        put("Level", TYPE_INTEGER);
+                        put("vGameUsersid", TYPE_STRING);
                     }
                 })
                 .build();
@@ -458,14 +461,14 @@ public class DlogPluginProvider implements IProvider, IMsldNotify {
                 .sdkRouterCallBack(callBack)
                 .paramType(new HashMap<String, Integer>(0) {
                     {
-                        put("AddOrReduce", 1);
-                        put("AfterMoney", 1);
-                        put("iMoney", 1);
-                        put("iMoneyType", 1);
-                        put("Reason", 1);
-                        put("SubReason", 1);
-                        put("Level", 1);
-                        put("extStr1", 2);
+                        put("AddOrReduce", TYPE_INTEGER);
+                        put("AfterMoney", TYPE_INTEGER);
+                        put("iMoney", TYPE_INTEGER);
+                        put("iMoneyType", TYPE_INTEGER);
+                        put("Reason", TYPE_INTEGER);
+                        put("SubReason", TYPE_INTEGER);
+                        put("Level", TYPE_INTEGER);
+                        put("extStr1", TYPE_STRING);
                     }
                 })
                 .build();
@@ -490,14 +493,14 @@ public class DlogPluginProvider implements IProvider, IMsldNotify {
                 .sdkRouterCallBack(callBack)
                 .paramType(new HashMap<String, Integer>(0) {
                     {
-                        put("iGoodsType", 1);
-                        put("iGoodsId", 1);
-                        put("AfterCount", 1);
-                        put("Count", 1);
-                        put("Reason", 1);
-                        put("SubReason", 1);
-                        put("AddOrReduce", 1);
-                        put("extStr1", 2);
+                        put("iGoodsType", TYPE_INTEGER);
+                        put("iGoodsId", TYPE_INTEGER);
+                        put("AfterCount", TYPE_INTEGER);
+                        put("Count", TYPE_INTEGER);
+                        put("Reason", TYPE_INTEGER);
+                        put("SubReason", TYPE_INTEGER);
+                        put("AddOrReduce", TYPE_INTEGER);
+                        put("extStr1", TYPE_STRING);
                     }
                 })
                 .build();
@@ -523,13 +526,13 @@ public class DlogPluginProvider implements IProvider, IMsldNotify {
                 .sdkRouterCallBack(callBack)
                 .paramType(new HashMap<String, Integer>(0) {
                     {
-                        put("iGoodsType", 1);
-                        put("iGoodsId", 1);
-                        put("Count", 1);
-                        put("iMoney", 1);
-                        put("Level", 1);
-                        put("iMoneyType", 1);
-                        put("extStr1", 2);
+                        put("iGoodsType", TYPE_INTEGER);
+                        put("iGoodsId", TYPE_INTEGER);
+                        put("Count", TYPE_INTEGER);
+                        put("iMoney", TYPE_INTEGER);
+                        put("Level", TYPE_INTEGER);
+                        put("iMoneyType", TYPE_INTEGER);
+                        put("extStr1", TYPE_STRING);
                     }
                 })
                 .build();
@@ -555,13 +558,13 @@ public class DlogPluginProvider implements IProvider, IMsldNotify {
                 .sdkRouterCallBack(callBack)
                 .paramType(new HashMap<String, Integer>(0) {
                     {
-                        put("ExpChange", 1);
-                        put("BeforeLevel", 1);
-                        put("AfterLevel", 1);
-                        put("Time", 1);
-                        put("Reason", 1);
-                        put("SubReason", 1);
-                        put("extStr1", 2);
+                        put("ExpChange", TYPE_INTEGER);
+                        put("BeforeLevel", TYPE_INTEGER);
+                        put("AfterLevel", TYPE_INTEGER);
+                        put("Time", TYPE_INTEGER);
+                        put("Reason", TYPE_INTEGER);
+                        put("SubReason", TYPE_INTEGER);
+                        put("extStr1", TYPE_STRING);
                     }
                 })
                 .build();
@@ -586,11 +589,11 @@ public class DlogPluginProvider implements IProvider, IMsldNotify {
                 .sdkRouterCallBack(callBack)
                 .paramType(new HashMap<String, Integer>(0) {
                     {
-                        put("RecNum", 1);
-                        put("Count", 1);
-                        put("SNSType", 1);
-                        put("SNSSubType", 1);
-                        put("extStr1", 2);
+                        put("RecNum", TYPE_INTEGER);
+                        put("Count", TYPE_INTEGER);
+                        put("SNSType", TYPE_INTEGER);
+                        put("SNSSubType", TYPE_INTEGER);
+                        put("extStr1", TYPE_STRING);
                     }
                 })
                 .build();
@@ -615,14 +618,14 @@ public class DlogPluginProvider implements IProvider, IMsldNotify {
                 .sdkRouterCallBack(callBack)
                 .paramType(new HashMap<String, Integer>(0) {
                     {
-                        put("BattleID", 1);
-                        put("BattleType", 1);
-                        put("RoundScore", 1);
-                        put("RoundTime", 1);
-                        put("Result", 1);
-                        put("Rank", 1);
-                        put("Gold", 1);
-                        put("extStr1", 2);
+                        put("BattleID", TYPE_INTEGER);
+                        put("BattleType", TYPE_INTEGER);
+                        put("RoundScore", TYPE_INTEGER);
+                        put("RoundTime", TYPE_INTEGER);
+                        put("Result", TYPE_INTEGER);
+                        put("Rank", TYPE_INTEGER);
+                        put("Gold", TYPE_INTEGER);
+                        put("extStr1", TYPE_STRING);
                     }
                 })
                 .build();
@@ -647,13 +650,13 @@ public class DlogPluginProvider implements IProvider, IMsldNotify {
                 .sdkRouterCallBack(callBack)
                 .paramType(new HashMap<String, Integer>(0) {
                     {
-                        put("iRoleId", 2);
-                        put("vRoleName", 2);
-                        put("vRoleType", 1);
-                        put("vRoleSex", 2);
-                        put("vRoleLevel", 1);
-                        put("VPERATIONTYPE", 1);
-                        put("extStr1", 2);
+                        put("iRoleId", TYPE_STRING);
+                        put("vRoleName", TYPE_STRING);
+                        put("vRoleType", TYPE_INTEGER);
+                        put("vRoleSex", TYPE_STRING);
+                        put("vRoleLevel", TYPE_INTEGER);
+                        put("VPERATIONTYPE", TYPE_INTEGER);
+                        put("extStr1", TYPE_STRING);
                     }
                 })
                 .build();

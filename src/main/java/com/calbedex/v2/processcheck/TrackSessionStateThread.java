@@ -74,10 +74,9 @@ public class TrackSessionStateThread implements Runnable {
     private static boolean checkPermission(Context context, String permissionName) {
         PackageManager packageManager = context.getPackageManager();
         String pkgName = context.getPackageName();
-        // 0 is PackageManager.PERMISSION_GRANTED.
         return packageManager.checkPermission(
                 permissionName,
-                pkgName) == 0;
+                pkgName) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

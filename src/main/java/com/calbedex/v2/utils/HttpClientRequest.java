@@ -327,7 +327,7 @@ public class HttpClientRequest {
             int response = httpURLConnection.getResponseCode();
 
             LogUtil.d("Dsv2Trackstat", "getResponseCode !!!" + response);
-            if(response == 200){
+            if(response == HttpURLConnection.HTTP_OK){
                 failureCount.set(0);
                 responseResultObject.responseState = ResponseWrapper.OK;
                 String result = dealResponseResult(httpURLConnection.getInputStream());
@@ -412,7 +412,7 @@ public class HttpClientRequest {
             int response = httpURLConnection.getResponseCode();
 
             LogUtil.d("Dsv2Trackstat", "getResponseCode !!!" + response);
-            if(response == 200) {
+            if(response == HttpURLConnection.HTTP_OK) {
                 responseResultObject.responseState = ResponseWrapper.OK;
                 // 返回值　
                 String result = dealResponseResult(httpURLConnection.getInputStream());
