@@ -100,11 +100,6 @@ public class CalbeDexV2API {
             return;
         }
 
-        final String appid = appId;
-        final String appkey = appKey;
-        final String channelid = channelID;
-        final String deviceid = deviceId;
-        final String sdkversion = sdkVersion;
         executorService.execute(new SafeRunnable() {
             public void safeRun() {
                 if (mInitSuccess) {
@@ -117,13 +112,13 @@ public class CalbeDexV2API {
                 final LinkedHashMap<String, Object> dataMap;
 
                 //初始化黑名单工具
-                BlackListUtil.getInstance(context, appkey).getConfig();
+                BlackListUtil.getInstance(context, appKey).getConfig();
 
                 //初始化请求参数处理器
-                InitParamHandler.init(context, appid, appkey, channelid, deviceid, sdkversion);
+                InitParamHandler.init(context, appId, appKey, channelID, deviceId, sdkVersion);
 
                 //保存请求参数
-                saveInitParams(appid, appkey,channelid,deviceid,sdkversion);
+                saveInitParams(appId, appKey,channelID,deviceId,sdkVersion);
 
                 //检查SDK配置
                 SDKConfig.checkConfigIgnoreServer(context);

@@ -272,9 +272,7 @@ public class DlogPlugin {
      */
     private static void loadingCompleted(Context context, HashMap<String, Object> dataMap, PostListener postListner) {
         Log.i(TAG, "loadingCompleted: ");
-        boolean b = dataMap != null;
-        boolean c = dataMap.size() != 0;
-        if (b & c) {
+        if (dataMap != null && dataMap.size() != 0) {
             try {
                 // The value must be boxed as an Integer. For example, 1500 works, but 1500L or
                 // "1500" throws ClassCastException, which is reported as a wrong-type failure.
@@ -586,9 +584,7 @@ public class DlogPlugin {
 
             // All five are required; one null or empty string fails the whole init, and the API is
             // then not initialised.
-            boolean b = TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey) || TextUtils.isEmpty(channelID) || TextUtils.isEmpty(deviceId) || TextUtils.isEmpty(sdkVersion);
-
-            if (b) {
+            if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey) || TextUtils.isEmpty(channelID) || TextUtils.isEmpty(deviceId) || TextUtils.isEmpty(sdkVersion)) {
                 onFail(postListner, "传入参数为空");
                 return;
             }
@@ -686,12 +682,10 @@ public class DlogPlugin {
      * Synchronized on the class, so listener callbacks from post, the observer bridge and any
      * thread run one at a time, and the listener runs while that lock is held.
      */
-    private synchronized static void onFail(PostListener paramListner, Object message) {
+    private synchronized static void onFail(PostListener listener, String message) {
         try {
-            // The message is always a String here. The cast exists only to match the Log and
-            // listener signatures.
-            Log.e(TAG, (String) message);
-            paramListner.onFail((String) message);
+            Log.e(TAG, message);
+            listener.onFail(message);
         } catch (NullPointerException e) {
             Log.w(TAG, "warn: 并未传入postListener,如不关注调用结果，请忽略此警告");
         } catch (ClassCastException e) {
@@ -705,10 +699,10 @@ public class DlogPlugin {
      * Every current caller passes null, so the listener receives a null map and the log line
      * prints "null".
      */
-    private synchronized static void onSuccess(PostListener paramListner, Object message) {
+    private synchronized static void onSuccess(PostListener listener, HashMap<String, Object> message) {
         try {
             Log.i(TAG, String.valueOf(message));
-            paramListner.onSuccess((HashMap<String, Object>) message);
+            listener.onSuccess(message);
         } catch (NullPointerException e) {
             // Same rule as onFail: a missing listener only logs a warning, and exceptions thrown
             // by the listener are swallowed.

@@ -49,11 +49,7 @@ public class HashMap2BeanObject<T> {
             return null;
         }
 
-        T object = parseDataMap();
-        if(object == null){
-            return null;
-        }
-        return object;
+        return parseDataMap();
 
 
     }
@@ -188,10 +184,10 @@ public class HashMap2BeanObject<T> {
      * A null listener throws NullPointerException, which is caught and logged as a warning. An NPE
      * thrown inside the listener's own onFail lands in the same branch.
      */
-    private static synchronized void onFail(PostListener paramListner, Object message) {
+    private static synchronized void onFail(PostListener listener, String message) {
         try{
-            Log.e(TAG, (String)message);
-            paramListner.onFail((String)message);
+            Log.e(TAG, message);
+            listener.onFail(message);
         }catch(NullPointerException e){
             Log.w(TAG,"warn: 并未传入postListener,如不关注调用结果，请忽略此警告");
         }catch(ClassCastException e){
@@ -201,10 +197,10 @@ public class HashMap2BeanObject<T> {
         }
     }
 
-    private static synchronized void onSuccess(PostListener paramListner, Object message) {
+    private static synchronized void onSuccess(PostListener listener, HashMap<String, Object> message) {
         try{
-            Log.i(TAG, ((HashMap)message).toString());
-            paramListner.onSuccess((HashMap)message);
+            Log.i(TAG, message.toString());
+            listener.onSuccess(message);
         }catch(NullPointerException e){
             Log.w(TAG,"warn: 并未传入postListener,如不关注调用结果，请忽略此警告");
         }catch(ClassCastException e){

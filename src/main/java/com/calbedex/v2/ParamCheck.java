@@ -124,7 +124,7 @@ public class ParamCheck {
                             // Only "true" in any case counts as required; any other value is
                             // false. A missing "ismust" attribute abandons the load like a missing
                             // name.
-                            boolean isMust = (param.getAttributes().getNamedItem("ismust").getNodeValue().equalsIgnoreCase("true"))?true:false;
+                            boolean isMust = param.getAttributes().getNamedItem("ismust").getNodeValue().equalsIgnoreCase("true");
                             methodBean.addParam(paramName,isMust);
                         }else
                             continue;

@@ -45,16 +45,11 @@ public class Uri2BeanObject<T> {
      * Returns null on any failure. Integer values are validated before any bean is created.
      */
     public T start(){
-        T bean;
-
         //检查数据合法性，主要检查int类型是否有非数字字符
         if(!checkDataMap())
             return null;
         //解析并返回bean
-        if((bean=parseDataMap())==null)
-            return null;
-
-        return bean;
+        return parseDataMap();
     }
 
 
@@ -119,8 +114,7 @@ public class Uri2BeanObject<T> {
                         // throws IllegalArgumentException.
                         declaredField.set(bean,intValue);
                     }else if(typeINum==TYPE_STRING){
-                        String stringValue=objValue;
-                        declaredField.set(bean,stringValue);
+                        declaredField.set(bean,objValue);
                     }
                 }
             }
@@ -192,10 +186,10 @@ public class Uri2BeanObject<T> {
     /**
      * 记录错误日志并回调sdkRouterCallBack，未传入sdkRouterCallBack时仅记录警告
      */
-    private static synchronized void onFail(SDKRouterCallBack sdkRouterCallBack,Object msg){
+    private static synchronized void onFail(SDKRouterCallBack sdkRouterCallBack,String msg){
         try{
-            MSLog.e(TAG, (String) msg);
-            sdkRouterCallBack.onFail(-1, (String) msg, new Object());
+            MSLog.e(TAG, msg);
+            sdkRouterCallBack.onFail(-1, msg, new Object());
         }catch (NullPointerException e){
             //未传入sdkRouterCallBack
             MSLog.w(TAG, "warn: 并未传入sdkRouterCallBack,如不关注调用结果，请忽略此警告");

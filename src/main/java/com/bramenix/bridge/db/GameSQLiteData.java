@@ -42,8 +42,6 @@ public class GameSQLiteData {
      * primary key allows at most one match.
      */
     public String queryUnconsumedOrder(String paymentUniqueId) {
-        ContentValues values = new ContentValues();
-        values.put("payment_unique_id", paymentUniqueId);
         Cursor cursor = db.query("payment_record", new String[]{"payment_identifier"},
                 "payment_unique_id = ? and had_consumed = 0", new String[]{String.valueOf(paymentUniqueId)}, null, null, null);
         try {

@@ -6,15 +6,15 @@ import com.google.gson.JsonObject;
 import com.unity3d.player.UnityPlayer;
 
 public class Util {
-    public static final java.lang.String gameObject = "HUnityCallbacks";
-    public static final java.lang.String gameFunction = "HandleCallbacks";
-    public static final java.lang.String MSG_ID_KEY = "ID";
-    public static final java.lang.String MSG_DATA_KEY = "DATA";
-    public static final java.lang.String MSG_USER_NAME_KEY = "NAME";
-    public static final java.lang.String MSG_STATUS_KEY = "STATUS";
-    public static final java.lang.String MSG_STATUS_OK = "OK";
-    public static final java.lang.String MSG_STATUS_ERROR = "Error";
-    public static final java.lang.String MSG_REASON_KEY = "REASON";
+    public static final String gameObject = "HUnityCallbacks";
+    public static final String gameFunction = "HandleCallbacks";
+    public static final String MSG_ID_KEY = "ID";
+    public static final String MSG_DATA_KEY = "DATA";
+    public static final String MSG_USER_NAME_KEY = "NAME";
+    public static final String MSG_STATUS_KEY = "STATUS";
+    public static final String MSG_STATUS_OK = "OK";
+    public static final String MSG_STATUS_ERROR = "Error";
+    public static final String MSG_REASON_KEY = "REASON";
 
     /**
      * msgs are read as key/value pairs and need an even count, since an odd count throws at the

@@ -101,8 +101,7 @@ public class HttpClientRequest {
         }
         ArrayList<LinkedHashMap<String, Object>> dataList=new ArrayList<>();
         dataList.add(dataMap);
-        StringBuffer sb = getRequestData(dataList,"UTF-8");
-        String requestString=sb.toString();
+        String requestString = getRequestData(dataList,"UTF-8").toString();
 
         if (SDKConfig.DEBUG_VERSION) Log.i("Dsv2Trackstat", " request url " +requestURL+"--"+requestString);
 
@@ -228,7 +227,7 @@ public class HttpClientRequest {
                     }
                     ResponseResultObject responseResultObject = _requestData(ctx,url, method, dataList);
 
-                    boolean result = (responseResultObject.responseState == ResponseWrapper.OK) ? true : false;
+                    boolean result = responseResultObject.responseState == ResponseWrapper.OK;
 
                     if (listener != null)
                         listener.requestResultEvent(url, result, responseResultObject);
@@ -284,8 +283,7 @@ public class HttpClientRequest {
         } else {
             requestURL = SDKConfig.getServerUrl();
         }
-        StringBuffer sb = getRequestData(dataList,"UTF-8");
-        String requestString=sb.toString();
+        String requestString = getRequestData(dataList,"UTF-8").toString();
 
         if (SDKConfig.DEBUG_VERSION) Log.i("Dsv2Trackstat", " request url " + requestURL+"--"+requestString);
         ResponseResultObject responseResultObject = new ResponseResultObject();
@@ -451,8 +449,7 @@ public class HttpClientRequest {
         if (str == null) {
             return new byte[0];
         }
-        byte[] byteArray = str.getBytes();
-        return byteArray;
+        return str.getBytes();
     }
 
     private static void submitReport(String url, String method, String requestString) {
