@@ -74,16 +74,16 @@ public class DlogPlugin {
      */
     private static LingdoObserverImpl lingdoObserver = new LingdoObserverImpl() {
         @Override
-        public void lingdoListerner(Context context, int path, HashMap<String, Object> paramHashMap) {
+        public void lingdoListerner(Context context, int path, HashMap<String, Object> params) {
             HashMap<String, Object> dataMap = new HashMap<String, Object>();
 
             // The observer's keys are renamed to the keys the builders read. All four appear in
             // login's paramType, but only vUsersid appears in regist's and logout's, so renaming
             // either side breaks the mapping.
-            dataMap.put("vUsersid", paramHashMap.get("player_id"));
-            dataMap.put("vOpenId", paramHashMap.get("open_id"));
-            dataMap.put("vGameId", paramHashMap.get("game_id"));
-            dataMap.put("ChannelOpenId", paramHashMap.get("channel_id"));
+            dataMap.put("vUsersid", params.get("player_id"));
+            dataMap.put("vOpenId", params.get("open_id"));
+            dataMap.put("vGameId", params.get("game_id"));
+            dataMap.put("ChannelOpenId", params.get("channel_id"));
 
             // Logging is guarded so that a failure while printing the map cannot stop the dispatch
             // below.
@@ -613,9 +613,9 @@ public class DlogPlugin {
      * The listener re-sends login and logout events from the background thread. It uses only the
      * ids kept from the last login or regist, not the full original request.
      */
-    private static void startProcessCheckThread(Context mContext) {
+    private static void startProcessCheckThread(Context context) {
         Log.i(TAG, "startProcessCheckThread: ");
-        TrackSessionStateThread mTs = new TrackSessionStateThread(mContext, new TrackSessionStateThread.TrackSessionStateListener() {
+        TrackSessionStateThread tracker = new TrackSessionStateThread(context, new TrackSessionStateThread.TrackSessionStateListener() {
             @Override
             public void onPlayerLogin(Context context) {
                 Log.d(TAG, "onPlayerLogin");
@@ -674,7 +674,7 @@ public class DlogPlugin {
         });
 
         // Runs on its own plain thread; nothing here keeps a reference to stop or join it.
-        new Thread(mTs).start();
+        new Thread(tracker).start();
 
     }
 

@@ -56,7 +56,7 @@ public class DlogPluginProvider implements IProvider, IMsldNotify {
      * thread.
      */
     private ThreadPoolExecutor mThreadPool = new ThreadPoolExecutor(1, 1, 10, TimeUnit.SECONDS,
-            new LinkedBlockingQueue(),
+            new LinkedBlockingQueue<Runnable>(),
             new ThreadFactory() {
                 @Override
                 public Thread newThread(@NonNull Runnable r) {
@@ -98,19 +98,19 @@ public class DlogPluginProvider implements IProvider, IMsldNotify {
     public void initApi() {
         MSLog.i(TAG, "start initApi");
         try {
-            String mGameID = (String) SDKRouter.getInstance().syncAction(ApplicationCache.get(), "coreData/getAppID", null);
-            String mGameKey = (String) SDKRouter.getInstance().syncAction(ApplicationCache.get(), "coreData/getAppKey", null);
-            String mChannelId = (String) SDKRouter.getInstance().syncAction(ApplicationCache.get(), "coreData/getChannelID", null);
-            String mDeviceId = (String) SDKRouter.getInstance().syncAction(ApplicationCache.get(), "coreData/getDeviceID", null);
-            String mGameVersion = (String) SDKRouter.getInstance().syncAction(ApplicationCache.get(), "coreData/getSdkVersion", null);
+            String appId = (String) SDKRouter.getInstance().syncAction(ApplicationCache.get(), "coreData/getAppID", null);
+            String appKey = (String) SDKRouter.getInstance().syncAction(ApplicationCache.get(), "coreData/getAppKey", null);
+            String channelId = (String) SDKRouter.getInstance().syncAction(ApplicationCache.get(), "coreData/getChannelID", null);
+            String deviceId = (String) SDKRouter.getInstance().syncAction(ApplicationCache.get(), "coreData/getDeviceID", null);
+            String sdkVersion = (String) SDKRouter.getInstance().syncAction(ApplicationCache.get(), "coreData/getSdkVersion", null);
             // All five values must be non-empty. If any is missing, CalbeDexV2API.initApi is
             // skipped and no session tracker is started.
-            if (TextUtils.isEmpty(mGameID) || TextUtils.isEmpty(mGameKey) || TextUtils.isEmpty(mChannelId) || TextUtils.isEmpty(mDeviceId) ||
-                    TextUtils.isEmpty(mGameVersion)) {
+            if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey) || TextUtils.isEmpty(channelId) || TextUtils.isEmpty(deviceId) ||
+                    TextUtils.isEmpty(sdkVersion)) {
                 MSLog.i(TAG, "initApi fail,param is null");
                 return;
             }
-            CalbeDexV2API.initApi(ApplicationCache.get(), mGameID, mGameKey, mChannelId, mDeviceId, mGameVersion);
+            CalbeDexV2API.initApi(ApplicationCache.get(), appId, appKey, channelId, deviceId, sdkVersion);
 
             // The tracker is started only after CalbeDexV2API.initApi has been called, because the
             // tracker replays PlayerLogin and PlayerLogout through the same API.
@@ -673,7 +673,7 @@ public class DlogPluginProvider implements IProvider, IMsldNotify {
      */
     private void startProcessCheckThread(Context context) {
         MSLog.i(TAG, "startProcessCheckThread: ");
-        TrackSessionStateThread mTs = new TrackSessionStateThread(context, new TrackSessionStateThread.TrackSessionStateListener() {
+        TrackSessionStateThread tracker = new TrackSessionStateThread(context, new TrackSessionStateThread.TrackSessionStateListener() {
 
             @Override
             public void onPlayerLogin(Context context) {
@@ -736,7 +736,7 @@ public class DlogPluginProvider implements IProvider, IMsldNotify {
         // Every successful initApi queues another tracker on the single-thread pool. A second
         // tracker starts only after the previous one's run() returns, so repeated initialisation
         // does not run trackers in parallel.
-        mThreadPool.execute(mTs);
+        mThreadPool.execute(tracker);
     }
 
 }

@@ -162,14 +162,14 @@ public class TrackSessionStateThread implements Runnable {
         if (taskList != null && taskList.size() > 0) {
             ComponentName cn = taskList.get(0).topActivity;
             if (cn != null) {
-                String _className = cn.getClassName();
-                if (mNames == null || _className == null) {
+                String topClassName = cn.getClassName();
+                if (mNames == null || topClassName == null) {
                     return;
                 }
 
                 boolean isTop = false;
                 for (String className : mNames) {
-                    if (className.equals(_className)) {
+                    if (className.equals(topClassName)) {
                         isTop = true;
                         break;
                     }

@@ -93,15 +93,15 @@ public class OnlineTimeSqliteUtil extends SQLiteOpenHelper {
                     if (i != 0) {
                         cursor.moveToNext();
                     }
-                    String sessionId_ = cursor.getString(cursor.getColumnIndex(KEY_SESSION_ID));
-                    String localData_ = cursor.getString(cursor.getColumnIndex(KEY_REPORT_DATA));
+                    String sessionId = cursor.getString(cursor.getColumnIndex(KEY_SESSION_ID));
+                    String localData = cursor.getString(cursor.getColumnIndex(KEY_REPORT_DATA));
                     int duration = cursor.getInt(cursor.getColumnIndex(KEY_DURATION));
                     OnlineTimeSessionBean.CacheDataBean cacheDataBean = new OnlineTimeSessionBean.CacheDataBean();
-                    cacheDataBean.sessionId = sessionId_;
+                    cacheDataBean.sessionId = sessionId;
                     cacheDataBean.duration = duration;
-                    cacheDataBean.data = localData_;
+                    cacheDataBean.data = localData;
                     dataSource.add(cacheDataBean);
-                    LogUtil.d("Dsv2Trackstat","SQL.DATA ==> sessionId:" + sessionId_ + ",  duration:" + duration);
+                    LogUtil.d("Dsv2Trackstat","SQL.DATA ==> sessionId:" + sessionId + ",  duration:" + duration);
                 }
 
             }

@@ -132,20 +132,20 @@ public class OnlineTimeUtil {
         // beat runs.
         final OnlineTimeSessionBean bean = sessionBean;
         service = Executors.newScheduledThreadPool(2);
-        Runnable command1 = new Runnable() {
+        Runnable heartbeatTask = new Runnable() {
             @Override
             public void run() {
                 bean.updateHeartbeatInfo();
-                heartport(context,bean);
+                heartbeatReport(context,bean);
             }
         };
 
         // The first beat fires at once, then one every getIntervalTime() seconds. The interval is
         // read only here, so a later change applies from the next session.
-        service.scheduleAtFixedRate(command1,  0, sessionBean.getIntervalTime(), TimeUnit.SECONDS);
+        service.scheduleAtFixedRate(heartbeatTask,  0, sessionBean.getIntervalTime(), TimeUnit.SECONDS);
     }
 
-    private void heartport(final Context context, final OnlineTimeSessionBean bean){
+    private void heartbeatReport(final Context context, final OnlineTimeSessionBean bean){
         if(bean == null) {
             return;
         }
@@ -198,7 +198,7 @@ public class OnlineTimeUtil {
 
     /**
      * Stops scheduling new beats and, unless the session is stopped, queues a final beat.
-     * heartport keeps its own reference to the bean, so clearing sessionBean afterwards does not
+     * heartbeatReport keeps its own reference to the bean, so clearing sessionBean afterwards does not
      * affect that send.
      */
     public synchronized void finishSession(Context context){
@@ -214,7 +214,7 @@ public class OnlineTimeUtil {
         service.shutdown();
         if(!sessionBean.isStop){
             sessionBean.finishHeartbeat();
-            heartport(context,sessionBean);
+            heartbeatReport(context,sessionBean);
         }
         sessionBean = null;
 

@@ -43,7 +43,7 @@ public class IReportHandler {
 	 * Lock object guarding the check that starts a round (isReporting, the queue-empty check) and
 	 * the counting of its answers.
 	 */
-	private byte[] SynReportClock = new byte[1];
+	private byte[] synReportLock = new byte[1];
 	/**
 	 * Set when startDbReportTask or startDbReportTask2 starts a round; cleared when its query finds
 	 * nothing or its last answer has been written back.
@@ -192,7 +192,7 @@ public class IReportHandler {
 	 * collecting results (a non-empty reportingQueue), this call does nothing.
 	 */
 	private void startDbReportTask(final Context ctx) {
-		synchronized (SynReportClock) {
+		synchronized (synReportLock) {
 			if (isReporting || !reportingQueue.isEmpty()) {
 				return;
 			}
@@ -223,7 +223,7 @@ public class IReportHandler {
 								// Answers come back on several pool threads at once. Counting and
 								// queueing under the lock loses no count, and the answer that
 								// completes the count finds every task already queued.
-								synchronized (SynReportClock) {
+								synchronized (synReportLock) {
 									reportingQueue.offer(reportedTask);
 									lastAnswer = ++hasReportCount == totalReportCount;
 								}
@@ -282,7 +282,7 @@ public class IReportHandler {
 							public void onFailed(ReportTask reportedTask) {
 								reportedTask.setReportSucceed(false);
 								boolean lastAnswer;
-								synchronized (SynReportClock) {
+								synchronized (synReportLock) {
 									reportingQueue.offer(reportedTask);
 									lastAnswer = ++hasReportCount == totalReportCount;
 								}
@@ -351,7 +351,7 @@ public class IReportHandler {
 	 * asynchronous startDbReportTask.
 	 */
 	public void startDbReportTask2(final Context ctx) {
-		synchronized (SynReportClock) {
+		synchronized (synReportLock) {
 			if (isReporting || !reportingQueue.isEmpty()) {
 				return;
 			}
@@ -369,7 +369,7 @@ public class IReportHandler {
 							public void onSuccess(ReportTask reportedTask) {
 								reportedTask.setReportSucceed(true);
 								boolean lastAnswer;
-								synchronized (SynReportClock) {
+								synchronized (synReportLock) {
 									reportingQueue.offer(reportedTask);
 									lastAnswer = ++hasReportCount == totalReportCount;
 								}
@@ -420,7 +420,7 @@ public class IReportHandler {
 							public void onFailed(ReportTask reportedTask) {
 								reportedTask.setReportSucceed(false);
 								boolean lastAnswer;
-								synchronized (SynReportClock) {
+								synchronized (synReportLock) {
 									reportingQueue.offer(reportedTask);
 									lastAnswer = ++hasReportCount == totalReportCount;
 								}
