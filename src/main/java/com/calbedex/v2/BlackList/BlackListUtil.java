@@ -142,9 +142,7 @@ public class BlackListUtil {
         String result = "";
         BufferedReader in = null;
         try {
-            String urlNameString = url;
-            URL realUrl = new URL(urlNameString);
-            URLConnection connection = realUrl.openConnection();
+            URLConnection connection = new URL(url).openConnection();
             // 设置通用的请求属性
             connection.setRequestProperty("Content-Type", "application/json");
             // 建立实际的连接

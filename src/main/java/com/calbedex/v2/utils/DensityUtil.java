@@ -15,7 +15,7 @@ public class DensityUtil {
 
     private static DensityUtil mInstance = null;
 
-    private int[] mDensity = null;
+    private int[] mScreenSize = null;
 
     private DensityUtil() {
 
@@ -41,12 +41,12 @@ public class DensityUtil {
     public synchronized int[] getScreenSize(Context context) {
         // The orientation is read only on the first call, so rotating afterwards does not change
         // the returned values.
-        if (mDensity != null)
-            return mDensity;
+        if (mScreenSize != null)
+            return mScreenSize;
         try {
             // The array is cached before measuring, so if measuring throws, every later call
             // returns {0, 0}.
-            mDensity = new int[2];
+            mScreenSize = new int[2];
             //先获取当前的设备方向
             int orientation = context.getResources().getConfiguration().orientation;
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -71,12 +71,12 @@ public class DensityUtil {
                 height = display.getHeight();
             }
 
-            mDensity[0] = getWidth(width, height, orientation);
-            mDensity[1] = getHeight(width, height, orientation);
+            mScreenSize[0] = getWidth(width, height, orientation);
+            mScreenSize[1] = getHeight(width, height, orientation);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return mDensity;
+        return mScreenSize;
     }
 
     /**

@@ -225,12 +225,9 @@ public class OnlineTimeUtil {
         BufferedReader in = null;
         String result = "";
         try {
-            String urlNameString = url;
-            URL realUrl = null;
             try {
-                realUrl = new URL(urlNameString);
                 // 打开和URL之间的连接
-                URLConnection connection = realUrl.openConnection();
+                URLConnection connection = new URL(url).openConnection();
                 // 设置通用的请求属性
                 connection.setRequestProperty("Content-Type", "application/json");
                 // 建立实际的连接
